@@ -1,0 +1,17 @@
+package com.stone.wechatcleaner.data.item;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+/**
+ * Section header row, item type 100. title is null until set.
+ */
+public class SectionItem implements MultiItemEntity {
+
+    public String title;
+    public boolean expanded;
+
+    @Override
+    public int getItemType() {
+        return 100;
+    }
+}

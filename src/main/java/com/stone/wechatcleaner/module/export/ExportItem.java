@@ -1,0 +1,17 @@
+package com.stone.wechatcleaner.module.export;
+
+import java.io.File;
+
+/**
+ * The file is fixed per item; the flags are set after construction and stay mutable.
+ */
+class ExportItem {
+    public final File file;
+    boolean checked;
+    boolean video;
+    boolean audio;
+
+    ExportItem(File file) {
+        this.file = file;
+    }
+}
