@@ -49,7 +49,7 @@ public class JunkRepository {
             if (item.size > 0)
                 emitter.onNext(item);
         }
-        emitter.g();
+        emitter.onComplete();
     }
 
     /**
@@ -57,7 +57,7 @@ public class JunkRepository {
      */
     public Flowable<JunkItem> observeJunkItems() {
         return Flowable.create(this::emitJunkItems, BackpressureStrategy.BUFFER)
-                .d(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

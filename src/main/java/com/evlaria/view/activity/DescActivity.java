@@ -222,7 +222,7 @@ public class DescActivity extends AppCompatActivity {
                     pageData.allSelected = false;
                 }
             }
-            this.adapter.notifyItemChanged(position);
+            this.adapter.notifyItemChanged(position + this.adapter.getHeaderLayoutCount());
             updateCleanButton();
         }
         return true;
@@ -288,12 +288,12 @@ public class DescActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(this);
+        MobclickAgent.onPause(this);
     }
 }

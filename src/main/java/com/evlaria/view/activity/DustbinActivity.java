@@ -50,12 +50,12 @@ public class DustbinActivity extends AppCompatActivity {
         CoverAnimator.animateRoot(mRelativeLayoutRoot, width);
         // The cover animates at 3 s and the page leaves at 4 s. Only the 4 s timer is kept, so
         // that onDestroy can dispose it.
-        Flowable.g(3000L, TimeUnit.MILLISECONDS)
-                .i(AndroidSchedulers.mainThread())
-                .j(this::animateCover);
-        delayTimer = Flowable.g(4000L, TimeUnit.MILLISECONDS)
-                .i(AndroidSchedulers.mainThread())
-                .j(this::onShareTimeout);
+        Flowable.timer(3000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::animateCover);
+        delayTimer = Flowable.timer(4000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShareTimeout);
     }
 
     void animateCover(Long aLong) {
@@ -78,14 +78,14 @@ public class DustbinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dustbin);
         ButterKnife.bind(this);
-        startAnimations();
+        mImageViewCover.post(this::startAnimations); // after layout, so the measured height is known
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (delayTimer != null && !delayTimer.d()) {
-            delayTimer.b();
+        if (delayTimer != null && !delayTimer.isDisposed()) {
+            delayTimer.dispose();
         }
     }
 
@@ -94,8 +94,8 @@ public class DustbinActivity extends AppCompatActivity {
         // the first back press is swallowed; the counter resets after 3 s
         if (keyCode == KeyEvent.KEYCODE_BACK && backPressCount < 1) {
             backPressCount++;
-            Flowable.g(3000L, TimeUnit.MILLISECONDS)
-                    .j(this::resetBackPressCount);
+            Flowable.timer(3000L, TimeUnit.MILLISECONDS)
+                    .subscribe(this::resetBackPressCount);
             return true;
         } else {
             // A second back press inside the window, or any other key, gets the default handling.
@@ -110,12 +110,12 @@ public class DustbinActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(this);
+        MobclickAgent.onPause(this);
     }
 }

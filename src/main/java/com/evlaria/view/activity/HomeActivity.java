@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         mProgressBar.setVisibility(View.GONE);
 
         //expand all to display all items.
-        for (int i = 1; i < items.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             MultiItemEntity item = items.get(i);
             if (item.getItemType() == 101) {// category item type
                 JunkCategory category = (JunkCategory) item;

@@ -12,7 +12,7 @@ import com.evlaria.R;
 import com.evlaria.base.BaseActivity;
 import com.evlaria.base.util.PermissionHelper;
 
-import io.reactivex.a_2;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -63,9 +63,9 @@ public class LauncherActivity extends BaseActivity {
     }
 
     final void startCountdown() {
-        countdownDisposable = a_2.g(1000, TimeUnit.MILLISECONDS)
-                .i(AndroidSchedulers.mainThread())
-                .j(this::navigateToHome);
+        countdownDisposable = Flowable.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::navigateToHome);
     }
 
     /**

@@ -14,12 +14,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evlaria.R;
-import com.evlaria.base.util.KeyValueStore;
+import com.evlaria.base.util.PreferenceStore;
 import com.evlaria.base.util.SizeFormatter;
-import com.evlaria.data.manager.DataManager;
+import com.evlaria.data.model.DataManager;
 import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.a_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,8 +36,8 @@ public class ShareActivity extends AppCompatActivity {
     private DataManager dataManager;
 
     private void setupViews() {
-        // DataManager's hideBackButton flag decides whether the back control is shown.
-        if (dataManager.hideBackButton) {
+        // DataManager's allSelected flag (everything was cleaned) hides the back control.
+        if (dataManager.allSelected) {
             mImageViewBack.setVisibility(View.GONE);
         } else {
             mImageViewBack.setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ public class ShareActivity extends AppCompatActivity {
         mButtonQuit.setOnClickListener(this::onQuitClicked);
         mImageViewBack.setOnClickListener(this::onBackClicked);
 
-        mTextViewSize.setText(SizeFormatter.format(KeyValueStore.get("current_select_size")));
+        mTextViewSize.setText(SizeFormatter.format(PreferenceStore.getLong("current_select_size")));
     }
 
     void onQuitClicked(View v) {
@@ -76,8 +76,8 @@ public class ShareActivity extends AppCompatActivity {
             // The counter never exceeds 1, so a second press before the reset reaches super.
             if (backPressCount < 1) {
                 backPressCount++;
-                a_2.g(3000, TimeUnit.MILLISECONDS)
-                        .j(this::resetBackPressCount);
+                Flowable.timer(3000, TimeUnit.MILLISECONDS)
+                        .subscribe(this::resetBackPressCount);
                 return true;
             }
         }

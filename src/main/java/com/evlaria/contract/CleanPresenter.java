@@ -1,0 +1,19 @@
+package com.evlaria.contract;
+
+/**
+ * Scan and clean logic behind the home screen.
+ */
+public interface CleanPresenter {
+    /** Resets the shared data for a new scan. */
+    void start();
+
+    void loadData();
+
+    /** Stops the running scan. */
+    void startCleaning();
+
+    /** Deletes the selected files. */
+    void finishCleaning();
+
+    void setItemChecked(boolean checked, int position);
+}

@@ -1,0 +1,16 @@
+package com.evlaria.contract;
+
+/**
+ * What the home presenter asks of its screen.
+ */
+public interface HomeView {
+    void onDataLoaded();
+
+    void refreshItem(int position);
+
+    void refreshList();
+
+    void updateHeaderSize();
+
+    void updateCleanButton();
+}
