@@ -1,6 +1,10 @@
 package com.stone.wechatcleaner.activity;
 
-import a.a.i_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -19,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -97,6 +102,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener, ProgressListener {
     private static final int SCANNING = 0;
@@ -179,7 +185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	private CacheEntity otherCache;
 
 	protected static String[] childTitles; // 用来判断点击了哪个item
-	private android.support.v7.a.a_2 shareDialog;
+	private AlertDialog shareDialog;
 	Context context;
 	Handler handler = new Handler();
 	private Timer timer;
@@ -393,74 +399,74 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void startRxScan() {
-		a.a.b_2 otherCacheFlowable = a.a.b_2
-			.b(this::loadOtherCache, a.a.a_2.BUFFER)
-			.r(a.a.h.a_2.b())
-			.j(a.a.g.a.a_2.a());
+		Flowable<Object> otherCacheFlowable = Flowable
+			.create(this::loadOtherCache, BackpressureStrategy.BUFFER)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread());
 
-		a.a.b_2 videoCacheFlowable = a.a.b_2
-				.b(this::loadVideoCache, a.a.a_2.BUFFER)
-				.r(a.a.h.a_2.b())
-				.j(a.a.g.a.a_2.a());
+		Flowable<Object> videoCacheFlowable = Flowable
+				.create(this::loadVideoCache, BackpressureStrategy.BUFFER)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		a.a.b_2 fileCacheFlowable = a.a.b_2
-				.b(this::loadFileCache, a.a.a_2.BUFFER)
-				.r(a.a.h.a_2.b())
-				.j(a.a.g.a.a_2.a());
+		Flowable<Object> fileCacheFlowable = Flowable
+				.create(this::loadFileCache, BackpressureStrategy.BUFFER)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		a.a.b_2 voiceCacheFlowable = a.a.b_2
-				.b(this::loadVoiceCache, a.a.a_2.BUFFER)
-				.r(a.a.h.a_2.b())
-				.j(a.a.g.a.a_2.a());
+		Flowable<Object> voiceCacheFlowable = Flowable
+				.create(this::loadVoiceCache, BackpressureStrategy.BUFFER)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		a.a.b_2 friendsCacheFlowable = a.a.b_2
-				.b(this::loadFriendsCache, a.a.a_2.BUFFER)
-				.r(a.a.h.a_2.b())
-				.j(a.a.g.a.a_2.a());
+		Flowable<Object> friendsCacheFlowable = Flowable
+				.create(this::loadFriendsCache, BackpressureStrategy.BUFFER)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		a.a.b_2 imageCacheFlowable = a.a.b_2
-				.b(this::loadImageCache, a.a.a_2.BUFFER)
-				.r(a.a.h.a_2.b())
-				.j(a.a.g.a.a_2.a());
+		Flowable<Object> imageCacheFlowable = Flowable
+				.create(this::loadImageCache, BackpressureStrategy.BUFFER)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
 		otherCacheFlowable
-				.i(videoCacheFlowable)
-				.i(fileCacheFlowable)
-				.i(friendsCacheFlowable)
-				.i(voiceCacheFlowable)
-				.i(imageCacheFlowable)
-				.a(new CacheSubscriber(this));
+				.mergeWith(videoCacheFlowable)
+				.mergeWith(fileCacheFlowable)
+				.mergeWith(friendsCacheFlowable)
+				.mergeWith(voiceCacheFlowable)
+				.mergeWith(imageCacheFlowable)
+				.subscribe(new CacheSubscriber(this));
 
 	}
 
-	void loadOtherCache(i_2 flowableEmitter) throws Exception {
-		otherCache = OtherCacheLoader.load();
-		flowableEmitter.d();
+	void loadOtherCache(FlowableEmitter<Object> flowableEmitter) throws Exception {
+		otherCache = OtherCacheLoader.load(this);
+		flowableEmitter.onComplete();
 	}
 
-	void loadVideoCache(i_2 flowableEmitter) throws Exception {
-		videoCache = VideoCacheLoader.load();
-        flowableEmitter.d();
+	void loadVideoCache(FlowableEmitter<Object> flowableEmitter) throws Exception {
+		videoCache = VideoCacheLoader.load(this);
+        flowableEmitter.onComplete();
 	}
 
-	void loadFileCache(i_2 flowableEmitter) throws Exception {
-		fileCache = FileCacheLoader.load();
-		flowableEmitter.d();
+	void loadFileCache(FlowableEmitter<Object> flowableEmitter) throws Exception {
+		fileCache = FileCacheLoader.load(this);
+		flowableEmitter.onComplete();
 	}
 
-	void loadVoiceCache(i_2 flowableEmitter) throws Exception {
-		voiceCache = VoiceCacheLoader.load();
-		flowableEmitter.d();
+	void loadVoiceCache(FlowableEmitter<Object> flowableEmitter) throws Exception {
+		voiceCache = VoiceCacheLoader.load(this);
+		flowableEmitter.onComplete();
 	}
 
-	void loadFriendsCache(i_2 flowableEmitter) throws Exception {
-		friendsCache = FriendsCacheLoader.load();
-		flowableEmitter.d();
+	void loadFriendsCache(FlowableEmitter<Object> flowableEmitter) throws Exception {
+		friendsCache = FriendsCacheLoader.load(this);
+		flowableEmitter.onComplete();
 	}
 
-	void loadImageCache(i_2 flowableEmitter) throws Exception {
-		imageCache = ImageCacheLoader.load();
-		flowableEmitter.d();
+	void loadImageCache(FlowableEmitter<Object> flowableEmitter) throws Exception {
+		imageCache = ImageCacheLoader.load(this);
+		flowableEmitter.onComplete();
 	}
 
 	/* =============================== Scanning  end ================== */
@@ -502,10 +508,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void startCleanup() {
-		a.a.b_2 flowable = a.a.b_2.b(this::cleanSelected, a.a.a_2.BUFFER);
-		flowable.r(a.a.h.a_2.a())
-				.j(a.a.g.a.a_2.a())
-				.p();
+		Flowable<Object> flowable = Flowable.create(this::cleanSelected, BackpressureStrategy.BUFFER);
+		flowable.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe();
 	}
 
 	/**
@@ -618,7 +624,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	/* =============================== Share end =========================== */
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onHomeItemCheckBoxClick(EventWrapper eventWrapper) {
 		if (eventWrapper.eventType == EventType.HOME_ITEM_CHECKBOX_CLICK_DOWN) {
 			// A single checkbox change adjusts the total by that file's length instead of
@@ -656,7 +662,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		ButterKnife.bind(this);
 
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
 		// The scanning screen is shown before the permission check so it sits behind the
 		// permission dialog. ShareSDK is initialised and the scan started only once permission is
 		// held.
@@ -673,7 +679,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void showPermissionDialog() {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_permission_dialog, null);
-		android.support.v7.a.a_2 dialog = new android.support.v7.a.c_2(context, R.style.wrapper_dialog).o(contentView).k(false).p();
+		AlertDialog dialog = new AlertDialog.Builder(context, R.style.wrapper_dialog).setView(contentView).setCancelable(false).create();
 
 		contentView.findViewById(R.id.permission_dialog_cancel).setOnClickListener(this::onExitClick);
 		contentView.findViewById(R.id.permission_dialog_grant).setOnClickListener(clicked -> onPermissionGranted(dialog, clicked));
@@ -730,7 +736,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				finish();
 			}
 			pendingResume = false;
-		} else if (wechatDir != null && wechatDir.exists() && state != SCANNING) {
+		} else if (wechatDir != null && wechatDir.exists() && state != SCANNING && state != CLEAN_FINISHED) {
 			// 有文件夹且不在扫描界面时重新计算选中大小
 			this.selectedTotal = 0;
 			for (int i = 0; i < 2; i++) {
@@ -760,17 +766,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		setState(HomeActivity.RESULT);
 	}
 
-	void onHeaderClick(se.emilsjolander.stickylistheaders.d_2 listView, View headerView, int position, long headerId, boolean currentlySticky) {
+	void onHeaderClick(StickyListHeadersListView listView, View headerView, int position, long headerId, boolean currentlySticky) {
 		// toggle expand and collapse
 		ImageView imageView = (ImageView) headerView.findViewById(R.id.header_arrow);
 		// The header id doubles as the index into headers. The arrow's selected state mirrors the
 		// stored isExpanded flag.
 		HeaderEntity headerEntity = headers.get((int) headerId);
-		if (mLvResult.a(headerId)) {
-			mLvResult.b(headerId);
+		if (mLvResult.isHeaderCollapsed(headerId)) {
+			mLvResult.expand(headerId);
 			headerEntity.isExpanded = true;
 		} else {
-			mLvResult.c(headerId);
+			mLvResult.collapse(headerId);
 			headerEntity.isExpanded = false;
 		}
 		imageView.setSelected(headerEntity.isExpanded);
@@ -800,7 +806,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					return;
 				}
 				intent = new Intent(context, ShowListActivity.class);
-				EventBus.a().h(cacheEntity);
+				EventBus.getDefault().postSticky(cacheEntity);
 			} else if (TextUtils.equals(HomeActivity.childTitles[2], title) ||
 					TextUtils.equals(HomeActivity.childTitles[4], title)) {
 				GridEntity gridEntity = (GridEntity) cacheEntity;
@@ -810,7 +816,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					return;
 				}
 				intent = new Intent(context, ShowGridActivity.class);
-				EventBus.a().h(cacheEntity);
+				EventBus.getDefault().postSticky(cacheEntity);
 			}
 			if (intent != null) {
 				startActivity(intent);
@@ -885,9 +891,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void showUpdateDialog(VersionResultEntity entity) {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_update_dialog, null);
-		android.support.v7.a.a_2 dialog = new android.support.v7.a.c_2(this,R.style.transparent_dialog_style)
-				.o(contentView)
-				.p();
+		AlertDialog dialog = new AlertDialog.Builder(this,R.style.transparent_dialog_style)
+				.setView(contentView)
+				.create();
 		TextView titleTextView = (TextView)contentView.findViewById(R.id.update_dialog_title);
 		TextView descTextView = (TextView)contentView.findViewById(R.id.update_dialog_desc);
 
@@ -899,7 +905,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		dialog.show();
 	}
 
-	void onDownloadConfirm(VersionResultEntity entity, android.support.v7.a.a_2 dialog, View view) {
+	void onDownloadConfirm(VersionResultEntity entity, AlertDialog dialog, View view) {
 
 		// The service is started first if it is not already running, so it is up before the
 		// download event is posted.
@@ -907,7 +913,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			startService(new Intent(context, CleanerService.class));
 		}
 		// 下载
-		EventBus.a().g(new EventWrapper(entity, EventType.DOWNLOAD));
+		EventBus.getDefault().postSticky(new EventWrapper(entity, EventType.DOWNLOAD));
 		dialog.dismiss();
 	}
 
@@ -935,7 +941,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		contentView.findViewById(R.id.share_button_cancel).setOnClickListener(this::onShareCancel);
 		contentView.findViewById(R.id.rl_root_share_wechat).setOnClickListener(clicked -> onShareWechatClick(bitmap, clicked));
 		contentView.findViewById(R.id.rl_root_share_wechat_friends).setOnClickListener(clicked -> onShareMomentsClick(bitmap, clicked));
-		shareDialog = new android.support.v7.a.c_2(context, R.style.wrapper_dialog).o(contentView).p();
+		shareDialog = new AlertDialog.Builder(context, R.style.wrapper_dialog).setView(contentView).create();
 		shareDialog.show();
 	}
 
@@ -943,7 +949,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		finish();
 	}
 
-	void onPermissionGranted(android.support.v7.a.a_2 dialog, View view) {
+	void onPermissionGranted(AlertDialog dialog, View view) {
 
 		requestPermissions();
 		dialog.dismiss();
@@ -987,7 +993,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	void cleanSelected(i_2 flowableEmitter) throws Exception {
+	void cleanSelected(FlowableEmitter<Object> flowableEmitter) throws Exception {
 		// Entries that carry a fileList are deleted as a whole, and only when checked. The others
 		// are cleaned per child by type. Picture and video entries must be GridEntity, and voice
 		// and file entries must be ListEntity, or the casts fail.
@@ -1013,7 +1019,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 
-			flowableEmitter.d();
+			flowableEmitter.onComplete();
 		}
 	}
 

@@ -72,7 +72,7 @@ public class ShowGridActivity extends BaseActivity {
         // The GridEntity from EventBus is the state of this screen. The two fields below are
         // references to its map and list, not copies, so every check change here edits the entity
         // itself.
-        mGridEntity = EventBus.a().i(GridEntity.class);
+        mGridEntity = EventBus.getDefault().getStickyEvent(GridEntity.class);
         mMediaGroups = mGridEntity.sortedTreeMap;
         mHeaderEntities = mGridEntity.headerEntityList;
     }
@@ -135,11 +135,11 @@ public class ShowGridActivity extends BaseActivity {
                 // headerId is used directly as an index into mHeaderEntities. Header ids must run
                 // from 0 to size-1, in the same order as that list.
                 HeaderEntity headerEntity = mHeaderEntities.get((int) headerId);
-                if (mListView.a(headerId)) {
-                    mListView.b(headerId);
+                if (mListView.isHeaderCollapsed(headerId)) {
+                    mListView.expand(headerId);
                     headerEntity.isExpanded = true;
                 } else {
-                    mListView.c(headerId);
+                    mListView.collapse(headerId);
                     headerEntity.isExpanded = false;
                 }
                 // The arrow's selected state follows isExpanded, which both branches above have
@@ -154,7 +154,7 @@ public class ShowGridActivity extends BaseActivity {
      */
     private void startClean() {
         GridCleanCallback callback = new GridCleanCallback(this);
-        CleanTasks.clean(mGridEntity, callback);
+        CleanTasks.cleanGrid(mGridEntity, callback);
     }
 
 

@@ -74,7 +74,7 @@ public class ShowListActivity extends BaseActivity {
         // The ListEntity from EventBus is the state of this screen. sectionFlags, headerEntities
         // and mediaEntities are references to its fields, so check changes here edit the entity
         // itself.
-        listEntity = EventBus.a().i(ListEntity.class);
+        listEntity = EventBus.getDefault().getStickyEvent(ListEntity.class);
         sectionFlags = listEntity.sectionFlag;
         headerEntities = listEntity.headerEntityList;
         mediaEntities = listEntity.mediaEntityList;
@@ -133,11 +133,11 @@ public class ShowListActivity extends BaseActivity {
                 // headerId is used directly as an index into headerEntities, so header ids must be
                 // 0..size-1, in list order.
                 HeaderEntity headerEntity = headerEntities.get((int) headerId);
-                if (mListView.a(headerId)) {
-                    mListView.b(headerId);
+                if (mListView.isHeaderCollapsed(headerId)) {
+                    mListView.expand(headerId);
                     headerEntity.isExpanded = true;
                 } else {
-                    mListView.c(headerId);
+                    mListView.collapse(headerId);
                     headerEntity.isExpanded = false;
                 }
                 view.setSelected(headerEntity.isExpanded);

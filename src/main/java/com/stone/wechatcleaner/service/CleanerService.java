@@ -1,6 +1,9 @@
 package com.stone.wechatcleaner.service;
 
-import a.a.i_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.DownloadManager;
 import android.app.Service;
@@ -14,10 +17,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.stone.wechatcleaner.utils.FileUtils;
-import com.stone.wechatcleaner.utils.Md5Utils;
+import com.stone.wechatcleaner.util.FileUtils;
+import com.stone.wechatcleaner.util.Md5Utils;
 import com.stone.wechatcleaner.entity.EventType;
 import com.stone.wechatcleaner.entity.EventWrapper;
 import com.stone.wechatcleaner.entity.VersionResultEntity;
@@ -49,8 +53,10 @@ public class CleanerService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        EventBus.a().b(this);
-        a.a.b_2.b(this::onCleanEvent, a.a.a_2.BUFFER).r(a.a.h.a_2.a());
+        downloadDir = Environment.getExternalStorageDirectory()
+                + File.separator + Environment.DIRECTORY_DOWNLOADS;
+        EventBus.getDefault().register(this);
+        Flowable.create(this::onCleanEvent, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
 
         // Registered for the lifetime of the service and unregistered in onDestroy.
         downloadReceiver = new DownloadCompleteReceiver(this);
@@ -58,7 +64,7 @@ public class CleanerService extends Service {
     }
 
     private void cleanEmptyDirs() {
-        File dirRoot = FileUtils.getCacheRootDir();
+        File dirRoot = FileUtils.getWechatDir();
         if (dirRoot == null || !dirRoot.exists()) {
             return;
         }
@@ -93,9 +99,10 @@ public class CleanerService extends Service {
     /**
      * Hashing and download setup run off the main thread.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onUpdate(EventWrapper eventWrapper) {
         if (eventWrapper.eventType == EventType.DOWNLOAD) {
+            EventBus.getDefault().removeStickyEvent(eventWrapper);
             // A DOWNLOAD event must carry a VersionResultEntity; any other payload throws
             // ClassCastException here.
             downloadApkSilently((VersionResultEntity)eventWrapper.obj);
@@ -112,7 +119,7 @@ public class CleanerService extends Service {
         String remoteMd5 = versionResultEntity.data.md5;
         // A versionName of "2.1" gives "WeChatCleaner_2.1.apk".
         String fileName = "WeChatCleaner_" + versionResultEntity.data.versionName + ".apk";
-        // downloadDir is set in onStartCommand, which must run before a DOWNLOAD event arrives.
+        // downloadDir is set in onCreate, before the service registers for DOWNLOAD events.
         apkFile = new File(downloadDir, fileName);
 
         // An already downloaded apk with the expected checksum is installed right away.
@@ -148,8 +155,8 @@ public class CleanerService extends Service {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(this, "com.stone.wechatcleaner.fileprovider", apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
@@ -172,8 +179,6 @@ public class CleanerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        downloadDir = Environment.getExternalStorageDirectory()
-                + File.separator + Environment.DIRECTORY_DOWNLOADS;
         // If the system kills the service, it is not recreated until it is started again.
         return START_NOT_STICKY;
     }
@@ -183,13 +188,13 @@ public class CleanerService extends Service {
         super.onDestroy();
 
         unregisterReceiver(downloadReceiver);
-        EventBus.a().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Target of the method reference passed in onCreate.
      */
-    void onCleanEvent(i_2 emitter) throws Exception {
+    void onCleanEvent(FlowableEmitter<Object> emitter) throws Exception {
         cleanEmptyDirs();
     }
 }

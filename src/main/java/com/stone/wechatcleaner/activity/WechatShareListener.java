@@ -1,0 +1,32 @@
+package com.stone.wechatcleaner.activity;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+/** Logs how sharing the chart to a chat ended. */
+class WechatShareListener implements PlatformActionListener {
+    private final HomeActivity host;
+
+    WechatShareListener(HomeActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+        Log.i("WechatShare", "shared by " + platform.getName());
+    }
+
+    @Override
+    public void onError(Platform platform, int action, Throwable t) {
+        Log.w("WechatShare", "share failed", t);
+    }
+
+    @Override
+    public void onCancel(Platform platform, int action) {
+        Log.i("WechatShare", "share cancelled");
+    }
+}

@@ -1,0 +1,6 @@
+package com.stone.wechatcleaner.task;
+
+public interface ProgressListener {
+    /** Bytes found since the last call; called from the loaders' background threads. */
+    void onProgress(long sum);
+}
