@@ -10,7 +10,7 @@ import com.stone.wechatcleaner.R;
 
 /**
  * Wraps an AlertDialog built from a custom layout. It cannot be cancelled by back or by an outside
- * touch, so it closes only through dismiss().
+ * touch, so it closes only through dismissDialog().
  */
 public class ScoreDialog {
     private final Button positiveButton;
@@ -34,7 +34,7 @@ public class ScoreDialog {
      * Listeners are attached here, not in the setters. A listener set after show takes effect on
      * the next show, and a null listener leaves the button's existing one in place.
      */
-    public void show() {
+    public void showDialog() {
         if (positiveListener != null) {
             positiveButton.setOnClickListener(positiveListener);
         }
@@ -44,15 +44,15 @@ public class ScoreDialog {
         dialog.show();
     }
 
-    public void setPositiveListener(View.OnClickListener listener) {
+    public void setOnRateClickListener(View.OnClickListener listener) {
         this.positiveListener = listener;
     }
 
-    public void dismiss() {
+    public void dismissDialog() {
         dialog.dismiss();
     }
 
-    public void setNegativeListener(View.OnClickListener listener) {
+    public void setOnLaterClickListener(View.OnClickListener listener) {
         this.negativeListener = listener;
     }
 }

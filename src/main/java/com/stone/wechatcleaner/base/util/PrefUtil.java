@@ -109,4 +109,17 @@ public class PrefUtil {
     public static int getInt2(String key, int category) {
         return getPrefs(category).getInt(key, 0);
     }
+
+    // The short names used by the share pages: the same reads and writes as above.
+    public static int getInt(String key, int category) { return getInt2(key, category); }
+
+    public static long getLong(String key, int category) { return getLong2(key, category); }
+
+    public static Boolean getBoolean(String key, int category) { return getBoolean2(key, category); }
+
+    public static String getString(String key, int category) { return getString2(key, category); }
+
+    public static void put(String key, int category, boolean value) { putBoolean(key, category, value); }
+
+    public static void put(String key, int category, long value) { putLong(key, category, value); }
 }

@@ -1,6 +1,6 @@
 package com.stone.wechatcleaner.data.item;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
 import com.stone.wechatcleaner.data.source.FileInfo;
 
@@ -13,13 +13,13 @@ import java.util.List;
  */
 public class ScanTask {
 
-    public final c_2<FileInfo> observable;
+    public final Observable<FileInfo> observable;
     public final int groupIndex;
     public final List<FileInfo> scannedFiles;
     public boolean finished;
     public long bytesScanned;
 
-    public ScanTask(c_2<FileInfo> observable, int groupIndex) {
+    public ScanTask(Observable<FileInfo> observable, int groupIndex) {
         this.observable = observable;
         this.groupIndex = groupIndex;
         scannedFiles = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.stone.wechatcleaner.data.source;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.stone.wechatcleaner.base.App;
 import com.stone.wechatcleaner.base.util.DesUtil;
 
@@ -77,7 +76,7 @@ public class Junk {
                     br.close();
                 } catch (Exception e) {
                     // Any failure stops the rest of this file. Paths already added stay in place.
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -133,7 +132,7 @@ public class Junk {
             }
             br.close();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.stone.wechatcleaner.data.source;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -18,17 +18,17 @@ public class JunkScanner {
     }
 
     /**
-     * Depth-first walk. emitter.b() is checked once per call, so files directly in the current
-     * directory keep going to emitter.a after it turns true.
+     * Depth-first walk. emitter.isDisposed() is checked once per call, so files directly in the current
+     * directory keep going to emitter.onNext after it turns true.
      */
-    private void scanDirectory(File currentDir, final d_2<FileInfo> emitter) {
-        if (emitter.b()) {
+    private void scanDirectory(File currentDir, final ObservableEmitter<FileInfo> emitter) {
+        if (emitter.isDisposed()) {
             return;
         }
         // A path that names a file is emitted as is, even a .nomedia file. .nomedia is skipped
         // only inside directories.
         if (currentDir.isFile()) {
-            emitter.a(new FileInfo(currentDir));
+            emitter.onNext(new FileInfo(currentDir));
         } else {
             File[] files = currentDir.listFiles();
             // A null or empty listing emits nothing.
@@ -37,7 +37,7 @@ public class JunkScanner {
                     if (file.isDirectory()) {
                         scanDirectory(file, emitter);
                     } else if (!file.getName().equals(".nomedia")) {
-                        emitter.a(new FileInfo(file));
+                        emitter.onNext(new FileInfo(file));
                     }
                 }
             }
@@ -45,7 +45,7 @@ public class JunkScanner {
     }
 
     // paths like "dir/*.ext" match files in dir by their suffix
-    private void scanWildcard(String path, final d_2<FileInfo> emitter) {
+    private void scanWildcard(String path, final ObservableEmitter<FileInfo> emitter) {
         File targetFile = new File(path);
         File parentDir = targetFile.getParentFile();
         String targetName = targetFile.getName();
@@ -55,16 +55,16 @@ public class JunkScanner {
         if (parentDir.exists() && parentDir.isDirectory()) {
             for (File file : parentDir.listFiles()) {
                 if (file.getAbsolutePath().toLowerCase().endsWith(endsWith.toLowerCase())) {
-                    if (emitter.b()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
-                    emitter.a(new FileInfo(file));
+                    emitter.onNext(new FileInfo(file));
                 }
             }
         }
     }
 
-    private void scanPaths(List<String> paths, final d_2<FileInfo> emitter) {
+    private void scanPaths(List<String> paths, final ObservableEmitter<FileInfo> emitter) {
         for (final String path : paths) {
             if (path.contains("/*.")) {
                 scanWildcard(path, emitter);
@@ -81,88 +81,88 @@ public class JunkScanner {
      * Junk.getInstance() runs only when the lambda runs, so the first such run builds Junk and
      * reads every asset file on that thread.
      */
-    public c_2<FileInfo> scanCachePaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanCachePaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().cachePaths, emitter);
 
-            // Called after all paths, including when emitter.b() cut the scan short.
-            emitter.f_();
+            // Called after all paths, including when emitter.isDisposed() cut the scan short.
+            emitter.onComplete();
         });
     }
 
     /**
      * The scan methods below follow the same shape, one per Junk category list.
      */
-    public c_2<FileInfo> scanCacheMatchPaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanCacheMatchPaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().cacheMatchPaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanThumbPaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanThumbPaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().thumbPaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanAvatarPaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanAvatarPaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().avatarPaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanVideoPaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanVideoPaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().videoPaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanImagePaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanImagePaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().imagePaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanVoicePaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanVoicePaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().voicePaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanEmojiPaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanEmojiPaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().emojiPaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileInfo> scanOtherPaths() {
-        return c_2.a((e_2<FileInfo>) emitter -> {
+    public Observable<FileInfo> scanOtherPaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().otherPaths, emitter);
 
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -104,7 +104,7 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
         headerTitleView.setText(currentSection.name);
         headerBackView.setOnClickListener(v -> finish());
         confirmButton.setOnClickListener(v -> finish());
-        ((ak) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // A sortOrder of 400 gets a 4-column grid and every other value a vertical list. The
         // adapter exists only after this branch, so the listeners below must come after it.

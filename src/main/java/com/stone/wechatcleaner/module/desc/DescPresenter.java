@@ -1,10 +1,14 @@
 package com.stone.wechatcleaner.module.desc;
 
-import a.a.c_2;
-import a.a.d.d;
-import a.a.d.e;
-import a.a.d.g;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Environment;
 import android.text.TextUtils;
@@ -34,7 +38,7 @@ import java.util.List;
 public class DescPresenter implements DescContract.Presenter {
     private final DescContract.View2 view;
     private final TimeGroups cache;
-    private final a.a.b.a_2 disposables;
+    private final CompositeDisposable disposables;
     private long selectedSize;
     private int itemOffset;
 
@@ -42,7 +46,7 @@ public class DescPresenter implements DescContract.Presenter {
     DescPresenter(DescContract.View2 view) {
         this.view = view;
         cache = TimeGroups.getInstance();
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -76,34 +80,34 @@ public class DescPresenter implements DescContract.Presenter {
         view.updateExportButton();
 
         // iterate all child item and set selected status
-        c_2.a(list)
-                .b(a.a.h.a_2.b())
-                .a((g<MultiItemEntity>) item ->
+        Observable.fromIterable(list)
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<MultiItemEntity>) item ->
                         item.getItemType() == 200)
-                .b((MultiItemEntity headerItem) ->
+                .map((MultiItemEntity headerItem) ->
                         (TimeHeaderItem) headerItem)
-                .a((g<TimeHeaderItem>) headerItem -> headerItem.fileCount != mode)
-                .a((e) ((e<TimeHeaderItem, f_2>) headerItem -> {
+                .filter((Predicate<TimeHeaderItem>) headerItem -> headerItem.fileCount != mode)
+                .flatMap((Function) ((Function<TimeHeaderItem, ObservableSource>) headerItem -> {
                     headerItem.selectedSize = selected ? headerItem.totalSize : 0;
                     headerItem.fileCount = mode;
-                    return c_2.a(headerItem.getSubItems());
+                    return Observable.fromIterable(headerItem.getSubItems());
                 }))
-                .a((g<ChildItem>) childItem -> childItem.selected != selected)
-                .a((d<ChildItem>) childItem -> {
+                .filter((Predicate<ChildItem>) childItem -> childItem.selected != selected)
+                .doOnNext((Consumer<ChildItem>) childItem -> {
                     childItem.selected = selected;
                     // Signed delta: a 300-byte file moves the total by +300 when selected and by
                     // -300 when cleared.
                     long cacheSize = selected ? childItem.fileSize : -childItem.fileSize;
                     cache.totalSize += cacheSize;
                 })
-                .a(a.a.a.b.a_2.a())
-                .c(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     // update confirm button;
                     view.updateConfirmText();
                     // refresh adapter items;
                     view.notifyDataChanged();
                 })
-                .c();
+                .subscribe();
     }
 
     /**
@@ -117,17 +121,17 @@ public class DescPresenter implements DescContract.Presenter {
         headerItem.fileCount = mode;
         boolean selected = mode == 2;
         headerItem.selectedSize = selected ? headerItem.totalSize : 0;
-        c_2.a(headerItem.getSubItems())
-                .b(a.a.h.a_2.b())
-                .a((g<ChildItem>) childItem -> childItem.selected != selected)
-                .a((d<ChildItem>) childItem -> {
+        Observable.fromIterable(headerItem.getSubItems())
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<ChildItem>) childItem -> childItem.selected != selected)
+                .doOnNext((Consumer<ChildItem>) childItem -> {
                     childItem.selected = selected;
                     long cacheSize = selected ? childItem.fileSize : -childItem.fileSize;
                     fileItem.accessTime += cacheSize;
                     cache.totalSize += cacheSize;
                 })
-                .a(a.a.a.b.a_2.a())
-                .c(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     // The group state is recomputed only after every child delta has been applied
                     // to accessTime.
                     updateGroupState(fileItem);
@@ -137,7 +141,7 @@ public class DescPresenter implements DescContract.Presenter {
                     view.updateHeaderCheck();
                     view.updateExportButton();
                 })
-                .c();
+                .subscribe();
     }
 
     /**
@@ -266,12 +270,12 @@ public class DescPresenter implements DescContract.Presenter {
         final List<String> groupPaths = new ArrayList<>();
         // Without a header above, no gallery opens.
         if (headerItem != null) {
-            c_2.a(headerItem.getSubItems())
-                    .b(a.a.h.a_2.b())
-                    .a((d<ChildItem>) childItem -> groupPaths.add(childItem.fileName))
-                    .a(a.a.a.b.a_2.a())
-                    .c(() -> view.openGallery(groupPaths, itemOffset))
-                    .c();
+            Observable.fromIterable(headerItem.getSubItems())
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext((Consumer<ChildItem>) childItem -> groupPaths.add(childItem.fileName))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> view.openGallery(groupPaths, itemOffset))
+                    .subscribe();
         }
     }
 
@@ -286,19 +290,19 @@ public class DescPresenter implements DescContract.Presenter {
         // Reset so that repeated exports do not add onto the previous sum.
         selectedSize = 0;
         final List<ChildItem> selectedItems = new ArrayList<>();
-        c_2.a(list)
-                .b(a.a.h.a_2.b())
-                .a((g<MultiItemEntity>) item -> item.getItemType() == 200)
-                .b(item -> (TimeHeaderItem) item)
-                .a((g<AbstractExpandableItem>) AbstractExpandableItem::hasSubItem)
-                .a((e) ((e<TimeHeaderItem, f_2>) item -> c_2.a(item.getSubItems())))
-                .a((g<ChildItem>) subItem -> subItem.selected)
-                .a((d<ChildItem>) childItem -> {
+        Observable.fromIterable(list)
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<MultiItemEntity>) item -> item.getItemType() == 200)
+                .map(item -> (TimeHeaderItem) item)
+                .filter((Predicate<AbstractExpandableItem>) AbstractExpandableItem::hasSubItem)
+                .flatMap((Function) ((Function<TimeHeaderItem, ObservableSource>) item -> Observable.fromIterable(item.getSubItems())))
+                .filter((Predicate<ChildItem>) subItem -> subItem.selected)
+                .doOnNext((Consumer<ChildItem>) childItem -> {
                     selectedItems.add(childItem);
                     selectedSize += childItem.fileSize;
                 })
-                .a(a.a.a.b.a_2.a())
-                .c(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     // show loading or export progress;
                     long availableSize = Environment.getExternalStorageDirectory().getFreeSpace();
                     // Nothing selected: return silently. More bytes than free external storage:
@@ -312,7 +316,7 @@ public class DescPresenter implements DescContract.Presenter {
                         exportToFolder(selectedItems, exportType);
                     }
                 })
-                .c();
+                .subscribe();
     }
 
     /**
@@ -362,9 +366,9 @@ public class DescPresenter implements DescContract.Presenter {
     }
 
     private void exportItems(final List<ChildItem> childItems, final File dest, final int exportType) {
-        a.a.b.b_2 disposable = c_2.a(childItems)
-                .b(a.a.h.a_2.b())
-                .b(childItem -> {
+        Disposable disposable = Observable.fromIterable(childItems)
+                .subscribeOn(Schedulers.io())
+                .map(childItem -> {
                     File destFolder = dest;
                     // For types 4 and 5, .jpg files go to an "image" folder beside dest, not into
                     // dest.
@@ -381,12 +385,12 @@ public class DescPresenter implements DescContract.Presenter {
                     // The path is returned only so that each finished copy advances progress once.
                     return childItem.filePath;
                 })
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) s -> view.incrementProgress())
-                .c(ExportSuccessAction.create(view))
-                .c();
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Object>) s -> view.incrementProgress())
+                .doOnComplete(ExportSuccessAction.create(view))
+                .subscribe();
         // Kept in disposables, which cancelExport works on.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -407,7 +411,7 @@ public class DescPresenter implements DescContract.Presenter {
             fis.close();
             fos.close();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -435,6 +439,6 @@ public class DescPresenter implements DescContract.Presenter {
 
     @Override
     public void cancelExport() {
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -1,9 +1,9 @@
 package com.stone.wechatcleaner.module.desc;
 
-import a.a.d.a_2;
+import io.reactivex.functions.Action;
 
 //执行时调用视图的onExportSuccess()
-final class ExportSuccessAction implements a_2 {
+final class ExportSuccessAction implements Action {
     private final DescContract.View2 view;
 
     private ExportSuccessAction(DescContract.View2 view) {
@@ -13,12 +13,12 @@ final class ExportSuccessAction implements a_2 {
     /**
      * The constructor is private, so instances come only from here.
      */
-    static a_2 create(DescContract.View2 view) {
+    static Action create(DescContract.View2 view) {
         return new ExportSuccessAction(view);
     }
 
     @Override
-    public void a() {
+    public void run() {
         view.onExportSuccess();
     }
 }

@@ -2,10 +2,10 @@ package com.stone.wechatcleaner.module.desc;
 
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -25,7 +25,7 @@ import java.util.List;
 class GridDescAdapter extends BaseMultiItemQuickAdapter {
     static final int TYPE_SECTION = 200;
     private static final int TYPE_CONTENT = 201;
-    private final d imageOptions;
+    private final RequestOptions imageOptions;
     /**
      * This is the pageIndex DescActivity passes. It decides which overlay a content row gets.
      */
@@ -36,11 +36,11 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
         displayMode = mode;
         addItemType(TYPE_SECTION, R.layout.item_desc_section);
         addItemType(TYPE_CONTENT, R.layout.item_desc_grid_content);
-        imageOptions = new d()
-                .f()
-                .a(R.mipmap.image_error)
-                .a(g_2.HIGH)
-                .b(h.b);
+        imageOptions = new RequestOptions()
+                .centerCrop()
+                .error(R.mipmap.image_error)
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     protected void bindItem(BaseViewHolder helper, MultiItemEntity item) {
@@ -75,10 +75,10 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                 // starts unless fileName is an existing regular file.
                 File imageFile = new File(child.fileName);
                 if (imageFile.exists() && imageFile.isFile()) {
-                    c_2.b(mContext)
-                            .a(imageFile)
-                            .a(imageOptions)
-                            .a(imageView);
+                    Glide.with(mContext)
+                            .load(imageFile)
+                            .apply(imageOptions)
+                            .into(imageView);
                 }
                 String fileName = child.filePath;
                 // Modes 4 and 5 show the video overlay on every file not ending in ".jpg" and

@@ -3,7 +3,7 @@ package com.stone.wechatcleaner.module.export;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.widget.RelativeLayout;
@@ -98,13 +98,13 @@ public class ExportDetailActivity extends BaseActivity implements ExportDetailFr
         // Every page stays in memory, so fragmentMap entries stay current and switching tabs does
         // not reload folders.
         viewPager.setOffscreenPageLimit(tabNames.length);
-        viewPager.setAdapter(new android.support.v4.app.s(e()) {
+        viewPager.setAdapter(new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public k a(int position) {
+            public Fragment getItem(int position) {
                 ExportDetailFragment fragment = new ExportDetailFragment();
                 Bundle arg = new Bundle();
                 arg.putInt("index", position);
-                fragment.b(arg);
+                fragment.setArguments(arg);
                 // fragmentMap only gains a page when that page is created here. Until then,
                 // lookups for it return null.
                 fragmentMap.put(position, fragment);
@@ -112,20 +112,20 @@ public class ExportDetailActivity extends BaseActivity implements ExportDetailFr
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return tabNames.length;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabNames[position];
             }
         });
         viewPager.setCurrentItem(curPage);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Pages not yet in fragmentMap are skipped, and the header keeps its state.
                 ExportDetailFragment currentFragment = fragmentMap.get(position);
                 if (currentFragment != null) {

@@ -1,10 +1,12 @@
 package com.stone.wechatcleaner.module.export;
 
-import a.a.c_2;
-import a.a.d.d;
-import a.a.d.e;
-import a.a.d.g;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,11 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +43,7 @@ import java.util.List;
  * One export tab. It lists cleanerforwechat_export/<export_type[tabIndex]> and keeps selectedBytes
  * against totalBytes to derive checkState. It also deletes selected files.
  */
-public class ExportDetailFragment extends k {
+public class ExportDetailFragment extends Fragment {
     private Context context;
     private BaseQuickAdapter adapter;
     private int tabIndex;
@@ -66,32 +68,32 @@ public class ExportDetailFragment extends k {
      */
     public void deleteSelected() {
         if (selectedBytes > 0) {
-            recyclerView.e();
+            recyclerView.stopScroll();
             List<ExportItem> itemsSnapshot = new ArrayList<>();
             itemsSnapshot.addAll(items);
 
             deletedCount = 0;
-            ProgressDialog progressDialog = new ProgressDialog(c());
+            ProgressDialog progressDialog = new ProgressDialog(getContext());
             // The maximum is the count of all items, not only the selected ones.
             progressDialog.setMax(itemsSnapshot.size());
-            progressDialog.setTitle(a(R.string.deleting));
+            progressDialog.setTitle(getString(R.string.deleting));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(android.R.string.cancel),
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                     (dialogInterface, i) -> dialogInterface.cancel());
             progressDialog.show();
 
-            c_2.a(itemsSnapshot)
-                    .b(a.a.h.a_2.b())
-                    .a((g<ExportItem>) item -> item.selected)
-                    .a((d<ExportItem>) exportItem -> {
+            Observable.fromIterable(itemsSnapshot)
+                    .subscribeOn(Schedulers.io())
+                    .filter((Predicate<ExportItem>) item -> item.selected)
+                    .doOnNext((Consumer<ExportItem>) exportItem -> {
                         deleteItem(progressDialog, exportItem);
                     })
-                    .a(a.a.a.b.a_2.a())
-                    .a(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         onDeleteFinished(progressDialog);
                     })
-                    .c();
+                    .subscribe();
         }
     }
 
@@ -123,14 +125,14 @@ public class ExportDetailFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = c();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
         return View.inflate(context, R.layout.fragment_detail, null);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement OnCheckStatusListener, otherwise a RuntimeException is thrown.
         if (context instanceof OnCheckStatusListener) {
             listener = (OnCheckStatusListener) context;
@@ -141,25 +143,25 @@ public class ExportDetailFragment extends k {
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_detail);
         progressBar = (ProgressBar) v.findViewById(R.id.pb_detail);
-        ((ak) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         loadFiles();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = b();
+        Bundle arguments = getArguments();
         // The "index" argument is set by ExportDetailActivity for each page.
         tabIndex = arguments.getInt("index");
     }
 
     private void loadFiles() {
-        String[] exportType = d().getStringArray(R.array.export_type);
+        String[] exportType = getResources().getStringArray(R.array.export_type);
         File root = new File(Environment.getExternalStorageDirectory(), "cleanerforwechat_export");
         // Folders are created up front so that an empty tab still lists without error.
         if (!root.exists() || !root.isDirectory()) {
@@ -170,20 +172,20 @@ public class ExportDetailFragment extends k {
             parent.mkdirs();
         }
         items = new ArrayList<>();
-        c_2.a(parent)
-                .b(a.a.h.a_2.b())
-                .a((e) ((e<File, f_2>) parent1 ->
-                        c_2.a(parent.listFiles())
+        Observable.just(parent)
+                .subscribeOn(Schedulers.io())
+                .flatMap((Function) ((Function<File, ObservableSource>) parent1 ->
+                        Observable.fromArray(parent.listFiles())
                 ))
-                .a((d<File>) file -> {
+                .doOnNext((Consumer<File>) file -> {
                     // totalBytes is the sum of every listed entry at load time, and all check
                     // states compare against it.
                     totalBytes += file.length();
                     items.add(new ExportItem(file));
                 })
-                .a(a.a.a.b.a_2.a())
-                .c(() -> setupList())
-                .c();
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> setupList())
+                .subscribe();
     }
 
     private void setupList() {
@@ -214,29 +216,29 @@ public class ExportDetailFragment extends k {
         // plays the file, and other tabs hand the path to FileOpenUtil.
         if (tabIndex == 1) {
             final ArrayList<String> galleryFiles = new ArrayList<>();
-            c_2.a(items)
-                    .b(a.a.h.a_2.b())
-                    .b(item -> item.file.getAbsolutePath())
-                    .a(PathCollector.create(galleryFiles))
-                    .a(a.a.a.b.a_2.a())
-                    .c(() -> openGallery(galleryFiles, position))
-                    .c();
+            Observable.fromIterable(items)
+                    .subscribeOn(Schedulers.io())
+                    .map(item -> item.file.getAbsolutePath())
+                    .doOnNext(PathCollector.create(galleryFiles))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> openGallery(galleryFiles, position))
+                    .subscribe();
         } else if (tabIndex == 2) {
             playAudio(exportItem, position);
         } else {
-            FileOpenUtil.openFile(c(), exportItem.file.getAbsolutePath());
+            FileOpenUtil.openFile(getContext(), exportItem.file.getAbsolutePath());
         }
     }
 
     private void openGallery(ArrayList<String> galleryFiles, int position) {
-        Intent intent = new Intent(c(), GalleryActivity.class);
+        Intent intent = new Intent(getContext(), GalleryActivity.class);
         Bundle bundle = new Bundle();
         // The path list travels through the shared TimeGroups instance; only the position goes in
         // the intent.
         TimeGroups.getInstance().pathList = galleryFiles;
         bundle.putInt("gallery_position", position);
         intent.putExtras(bundle);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -301,15 +303,15 @@ public class ExportDetailFragment extends k {
         // Any value other than 2 clears everything and sets selectedBytes to 0.
         selectedBytes = selected ? totalBytes : 0;
         if (items != null && items.size() > 0) {
-            c_2.a(items)
-                    .b(a.a.h.a_2.b())
-                    .a((g<ExportItem>) exportItem -> exportItem.selected != selected)
-                    .a((d<ExportItem>) exportItem -> {
+            Observable.fromIterable(items)
+                    .subscribeOn(Schedulers.io())
+                    .filter((Predicate<ExportItem>) exportItem -> exportItem.selected != selected)
+                    .doOnNext((Consumer<ExportItem>) exportItem -> {
                         exportItem.selected = selected;
                     })
-                    .a(a.a.a.b.a_2.a())
-                    .c(() -> adapter.notifyDataSetChanged())
-                    .c();
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> adapter.notifyDataSetChanged())
+                    .subscribe();
         }
     }
 
@@ -335,7 +337,7 @@ public class ExportDetailFragment extends k {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new ExportListAdapter(items);
+        adapter = new FileDetailAdapter(items);
     }
 
     private void useGridLayout() {
@@ -345,8 +347,8 @@ public class ExportDetailFragment extends k {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

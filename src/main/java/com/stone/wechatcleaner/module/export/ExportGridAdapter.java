@@ -2,10 +2,10 @@ package com.stone.wechatcleaner.module.export;
 
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.stone.wechatcleaner.R;
@@ -17,14 +17,14 @@ import java.util.List;
  * Grid cells for the image and video tabs: a thumbnail, the size and a checkbox.
  */
 class ExportGridAdapter extends BaseQuickAdapter {
-    private final d glideOptions;
+    private final RequestOptions glideOptions;
 
     ExportGridAdapter(List data) {
         super(R.layout.item_detail_grid, data);
-        glideOptions = new d().f()
-                .a(R.mipmap.image_error)
-                .a(g_2.HIGH)
-                .b(h.b);
+        glideOptions = new RequestOptions().centerCrop()
+                .error(R.mipmap.image_error)
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override
@@ -35,10 +35,10 @@ class ExportGridAdapter extends BaseQuickAdapter {
 
     protected void bindItem(BaseViewHolder BaseViewHolder, ExportItem item) {
         ImageView view = (ImageView) BaseViewHolder.getView(R.id.iv_icon_detail_item);
-        c_2.b(mContext)
-                .a(item.file)
-                .a(glideOptions)
-                .a(view);
+        Glide.with(mContext)
+                .load(item.file)
+                .apply(glideOptions)
+                .into(view);
 
         // The size is read from disk on every bind.
         BaseViewHolder.setText(R.id.tv_size_detail_item, FileSizeUtil.formatSize(item.file.length()));

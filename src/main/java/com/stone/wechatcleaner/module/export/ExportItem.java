@@ -7,9 +7,9 @@ import java.io.File;
  */
 class ExportItem {
     public final File file;
-    boolean checked;
-    boolean video;
-    boolean audio;
+    boolean selected;
+    boolean playing;
+    boolean paused;
 
     ExportItem(File file) {
         this.file = file;

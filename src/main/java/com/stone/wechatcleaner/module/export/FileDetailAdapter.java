@@ -27,9 +27,9 @@ class FileDetailAdapter extends BaseQuickAdapter<ExportItem, BaseViewHolder> {
         holder.setText(R.id.tv_name_detail_item, item.file.getName());
         holder.setText(R.id.tv_size_detail_item, FileSizeUtil.formatSize(item.file.length()));
         // Set on every bind so a recycled row never keeps the checked state of an earlier item.
-        holder.setChecked(R.id.cb_detail_item_linear, item.checked);
-        // The same background view marks both audio and video files.
-        holder.setVisible(R.id.view_item_audio_background, item.audio || item.video);
+        holder.setChecked(R.id.cb_detail_item_linear, item.selected);
+        // The same background view marks both playing and paused files.
+        holder.setVisible(R.id.view_item_audio_background, item.paused || item.playing);
         // Checkbox taps go to the adapter's child-click listener, not to the row click listener.
         holder.addOnClickListener(R.id.cb_detail_item_linear);
     }

@@ -1,6 +1,6 @@
 package com.stone.wechatcleaner.module.export;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -8,19 +8,19 @@ import java.util.ArrayList;
  * Casts each value it receives to String and appends it to the given list. ExportDetailFragment
  * uses it to build gallery paths.
  */
-final class PathCollector implements d {
+final class PathCollector implements Consumer {
     private final ArrayList paths;
 
     private PathCollector(ArrayList paths) {
         this.paths = paths;
     }
 
-    static d create(ArrayList paths) {
+    static Consumer create(ArrayList paths) {
         return new PathCollector(paths);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         paths.add((String) o);
     }
 }

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.stone.wechatcleaner.R;
 
 import java.io.File;
@@ -22,15 +22,15 @@ import java.util.List;
  */
 class GalleryPagerAdapter extends PagerAdapter {
     private final List<String> paths;
-    private final d options;
+    private final RequestOptions options;
 
     GalleryPagerAdapter(List<String> paths) {
         this.paths = paths;
-        this.options = new d()
-                .f()
-                .a(R.mipmap.image_error)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        this.options = new RequestOptions()
+                .centerCrop()
+                .error(R.mipmap.image_error)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
     @SuppressLint("SetTextI18n")
@@ -41,7 +41,7 @@ class GalleryPagerAdapter extends PagerAdapter {
         ImageView image = (ImageView) view.findViewById(R.id.iv_item_view_pager);
         TextView indicator = (TextView) view.findViewById(R.id.tv_position_indicator);
         String path = paths.get(position);
-        c_2.b(context).a(new File(path)).a(options).a(image);
+        Glide.with(context).load(new File(path)).apply(options).into(image);
         // Integer addition runs before string concatenation: position 0 of 12 gives "1/12", with
         // File.separator as the slash.
         indicator.setText(position + 1 + File.separator + getCount());

@@ -21,11 +21,11 @@ public class AdActivity extends BaseActivity {
     private ImageView backgroundView;
 
     private void reportAdShow() {
-        com.e.a.b_2.a(App.getInstance(), "cw_advdaoliu_show_home");
+        com.umeng.analytics.MobclickAgent.onEvent(App.getInstance(), "cw_advdaoliu_show_home");
     }
 
     private void reportAdClick() {
-        com.e.a.b_2.a(App.getInstance(), "cw_advdaoliu_click_home");
+        com.umeng.analytics.MobclickAgent.onEvent(App.getInstance(), "cw_advdaoliu_click_home");
     }
 
     @Override

@@ -1,6 +1,11 @@
 package com.stone.wechatcleaner.module.home;
 
-import a.a.d.d;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -20,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CleanAnimActivity extends BaseActivity {
     private LottieAnimationView animationView;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private TextView sizeText;
     private ValueAnimator animator;
 
@@ -38,8 +43,8 @@ public class CleanAnimActivity extends BaseActivity {
         sizeText = (TextView) findViewById(R.id.tv_size_clean_anim);
         animationView.setAnimation("data.json");
         animationView.setImageAssetsFolder("images");
-        animationView.b(true);
-        animationView.c();
+        animationView.loop(true);
+        animationView.playAnimation();
     }
 
     @Override
@@ -70,22 +75,22 @@ public class CleanAnimActivity extends BaseActivity {
         });
         animator.setDuration(duration);
         animator.start();
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
         // Uses the clamped duration, so the share page opens as the counter reaches zero.
-        a.a.b.b_2 disposable = a.a.c_2.a(duration, TimeUnit.MILLISECONDS)
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Long>) aLong -> openSharePage())
-                .c();
-        disposables.a(disposable);
+        Disposable disposable = Observable.timer(duration, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Long>) aLong -> openSharePage())
+                .subscribe();
+        disposables.add(disposable);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
         if (animationView != null) {
-            animationView.d();
+            animationView.cancelAnimation();
         }
         if (animator != null) {
             animator.cancel();

@@ -9,7 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -130,14 +130,14 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 text.setText(updateLog.replace("\\n", "\n"));
                 String title = getString(R.string.new_version) + version;
                 updateDialog = new AlertDialog.Builder(this)
-                        .a(title)
-                        .b(dialogView)
-                        .a(R.string.update, (dialog, id) -> {
+                        .setTitle(title)
+                        .setView(dialogView)
+                        .setPositiveButton(R.string.update, (dialog, id) -> {
                             downloadUpdate(downloadLink);
                             dialog.dismiss();
                         })
-                        .b(R.string.ignore, (dialog, id) -> dialog.cancel())
-                        .b();
+                        .setNegativeButton(R.string.ignore, (dialog, id) -> dialog.cancel())
+                        .create();
                 updateDialog.show();
             }
         }
@@ -165,10 +165,10 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.app_name_inner);
-            actionBar.a(0.0F);
+            actionBar.setTitle(R.string.app_name_inner);
+            actionBar.setElevation(0.0F);
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout_home);
-            appBarLayout.a((appBarLayout1, verticalOffset) -> {
+            appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
                 int range = appBarLayout1.getTotalScrollRange();
                 // verticalOffset runs from 0 (expanded) to -range (collapsed); the equality test
                 // comes first, so range 0 never reaches the division.
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         recyclerView.setLayoutManager(layoutManager);
         junkAdapter = new HomeAdapter(scanResult.items);
         recyclerView.setAdapter(junkAdapter);
-        ((ak) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         junkAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Rows open only after the scan has finished, and only rows of type 101.
             if (scanFinished) {
@@ -233,10 +233,10 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // One button with two roles: stop while scanning, then clean and start the animation.
         cleanButton.setOnClickListener(v -> {
             if (scanFinished) {
-                presenter.clean();
+                presenter.deleteSelected();
                 openCleanAnim();
             } else {
-                presenter.stopScan(false);
+                presenter.stop(false);
             }
         });
     }
@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     protected void initData() {
         presenter = new HomePresenterImpl(this);
-        presenter.startScan();
+        presenter.start();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     public void onFirstItemInserted() {
         junkAdapter.notifyItemInserted(0);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.trackOutType();
         }
     }
 
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back cancels an unfinished scan, then still goes on to the default back handling.
             if (!scanFinished) {
-                presenter.cancelScan();
+                presenter.cancel();
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -368,7 +368,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 break;
             case R.id.share:
                 WeChatShareUtil.shareToWeChat(this, true);
-                presenter.onShare(scanResult.totalSize);
+                presenter.trackShare(scanResult.totalSize);
                 break;
             case R.id.version:
                 checkUpdate(true);
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             } else {
                 from = 3;
             }
-            presenter.onPageResumed(from);
+            presenter.trackResultType(from);
             // Cleared so one HOME press affects only the next resume.
             leftByHome = false;
         }
@@ -422,7 +422,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             int id = view.getId();
             if (id == R.id.custom_checkbox_item_home_content) {
                 CustomCheckBox checkBox = (CustomCheckBox) view;
-                presenter.onCheckChanged(checkBox.getCheckStatus(), position);
+                presenter.setItemSelected(checkBox.getCheckStatus(), position);
             }
         });
         // An 80dp blank footer adds empty space after the last row.
@@ -449,9 +449,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // 1000*1024*1024 = 1,048,576,000 bytes still fits an int; sizes at or below 500 MiB change
         // no state, and no branch lowers it.
         if (scanResult.selectedSize > 1000 * 1024 * 1024) {
-            scanView.setLargeState();
+            scanView.showDangerState();
         } else if (scanResult.selectedSize > 500 * 1024 * 1024) {
-            scanView.setMediumState();
+            scanView.showWarningState();
         }
         FileSizeUtil.SizeInfo info = FileSizeUtil.getSizeInfo(scanResult.selectedSize);
         scanView.setSize(info.number);

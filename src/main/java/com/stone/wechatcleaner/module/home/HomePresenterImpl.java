@@ -1,16 +1,20 @@
 package com.stone.wechatcleaner.module.home;
 
-import a.a.b.a_2;
-import a.a.c_2;
-import a.a.d.e;
-import a.a.d.g;
-import a.a.e_2;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.stone.wechatcleaner.R;
 import com.stone.wechatcleaner.base.App;
 import com.stone.wechatcleaner.base.util.DensityUtil;
@@ -49,7 +53,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      */
     private List<ScanTask> activeTasks;
     private List<ScanTask> allTasks;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private boolean isManualFinish;
 
     HomePresenterImpl(HomeContract.HomeView view) {
@@ -78,7 +82,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      * needDelay chooses 1000 ms over 0 ms.
      */
     private synchronized void runTaskQueue(ScanTask task, boolean needDelay) {
-        c_2.a(needDelay ? 1000L : 0L, TimeUnit.MILLISECONDS).b(t -> {
+        Observable.timer(needDelay ? 1000L : 0L, TimeUnit.MILLISECONDS).subscribe(t -> {
             removeEmptyGroups(task.groupIndex);
             activeTasks.remove(task);
             if (activeTasks.size() == 0) {
@@ -120,9 +124,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 bean.accessTime += size;
                 cleanData.totalSize += size;
             }
-            view.updateTotalSize();
-            view.refreshList();
-            view.showScanningFile(fileInfo.fileName);
+            view.updateSizeView();
+            view.onItemUpdated();
+            view.showScanningPath(fileInfo.fileName);
         }
     }
 
@@ -139,7 +143,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 isAdded = itemBuilder.addRecommendSection();
             }
             if (isAdded) {
-                view.onSectionAdded();
+                view.onFirstItemInserted();
             }
 
             isAdded = false;
@@ -176,7 +180,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             }
 
             if (isAdded) {
-                view.onGroupAdded();
+                view.onSecondItemInserted();
             }
 
             accumulateFile(fileInfo);
@@ -348,10 +352,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         DensityUtil.runOnMainThread(() -> {
             view.onScanFinished();
             if (cleanData.selectedSize == 0) {
-                view.showEmptyResult();
+                view.openNoJunkPage();
             } else {
-                view.updateSelectedSize();
-                view.showScanResult();
+                view.updateCleanButton();
+                view.onScanReady();
             }
         });
         trackResult();
@@ -366,7 +370,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             MultiItemEntity item = cleanData.items.get(1);
             if (item != null && item.getItemType() == 101) {
                 ((FileItem) item).expanded = true;
-                view.refreshList();
+                view.onItemUpdated();
             }
         }
     }
@@ -375,9 +379,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      * Deletes every path that removeCheckedEntities gathered into selectedPaths.
      */
     private void deleteCachedFiles() {
-        c_2.a(cleanData.selectedPaths).b(a.a.h.a_2.b()).a((a.a.d.d<String>) s -> {
+        Observable.fromIterable(cleanData.selectedPaths).subscribeOn(Schedulers.io()).doOnNext((Consumer<String>) s -> {
             new File(s).delete();
-        }).c();
+        }).subscribe();
     }
 
     private void saveManualFinish() {
@@ -385,20 +389,20 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     private void trackCleanStart() {
-        b_2.a(App.getInstance(), "cw_sc");
+        MobclickAgent.onEvent(App.getInstance(), "cw_sc");
     }
 
     private void trackResult() {
         if (isManualFinish) {
-            b_2.a(App.getInstance(), "cw_sc_resultway");
+            MobclickAgent.onEvent(App.getInstance(), "cw_sc_resultway");
         } else {
-            b_2.a(App.getInstance(), "cw_sc_resultway_auto");
+            MobclickAgent.onEvent(App.getInstance(), "cw_sc_resultway_auto");
         }
-        b_2.a(App.getInstance(), "cw_sc_result_all");
+        MobclickAgent.onEvent(App.getInstance(), "cw_sc_result_all");
     }
 
     private void trackCleanClick() {
-        b_2.a(App.getInstance(), "cw_result_clean_click");
+        MobclickAgent.onEvent(App.getInstance(), "cw_result_clean_click");
     }
 
     @Override
@@ -406,10 +410,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         trackCleanStart();
         activeTasks = new ArrayList<>();
         allTasks = new ArrayList<>();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         activeTasks = Collections.synchronizedList(activeTasks);
         allTasks = Collections.synchronizedList(allTasks);
-        List<c_2> scanners = new ArrayList<>();
+        List<Observable<FileInfo>> scanners = new ArrayList<>();
         JunkScanner junkScanner = JunkScanner.getInstance();
         scanners.add(junkScanner.scanOtherPaths());
         scanners.add(junkScanner.scanEmojiPaths());
@@ -430,30 +434,30 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
         for (int i = 0; i < allTasks.size(); i++) {
             ScanTask task = allTasks.get(i);
-            a.a.f.a_2 observer = new a.a.f.a_2() {
+            DisposableObserver<Object> observer = new DisposableObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     a((FileInfo) value);
                 }
 
                 public void a(FileInfo fileInfo) {
-                    if (!c()) {
+                    if (!isDisposed()) {
                         handleFile(fileInfo, task);
                     }
                 }
 
                 @Override
-                public void c_() {
+                public void onComplete() {
                     prepareTask(task);
                 }
 
                 @Override
-                public void a(Throwable t) {
-                    com.google.a.a.a.a.a.a_2.a(t);
+                public void onError(Throwable t) {
+                    t.printStackTrace();
                 }
             };
-            disposables.a(observer);
-            task.emitter.b(a.a.h.a_2.b()).a(a.a.h.a_2.b()).a(observer);
+            disposables.add(observer);
+            task.observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(observer);
         }
     }
 
@@ -461,7 +465,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     public void trackResultType(int type) {
         Map<String, String> map = new HashMap<>();
         map.put("type", String.valueOf(type));
-        b_2.a(App.getInstance(), "cw_sc_result", map);
+        MobclickAgent.onEvent(App.getInstance(), "cw_sc_result", map);
     }
 
     /**
@@ -475,10 +479,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         bean.accessTime = selected ? bean.modifiedTime : 0;
 
         int groupIndex = cleanData.groups.size() - bean.typeId - 1;
-        c_2.a((Iterable) cleanData.groups.get(groupIndex)).b(a.a.h.a_2.b())
-            .a((g<MultiItemEntity>) t -> t.getItemType() == 200)
-            .b(it -> (TimeHeaderItem) it)
-            .a((g<TimeHeaderItem>) group -> {
+        Observable.fromIterable((Iterable) cleanData.groups.get(groupIndex)).subscribeOn(Schedulers.io())
+            .filter((Predicate<MultiItemEntity>) t -> t.getItemType() == 200)
+            .map(it -> (TimeHeaderItem) it)
+            .filter((Predicate<TimeHeaderItem>) group -> {
             // Only headers whose state differs are changed. Headers without children are then
             // filtered out before their children are walked.
             if (group.fileCount != selectedCount) {
@@ -487,8 +491,8 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             }
             return group.hasSubItem();
         })
-            .a((e<TimeHeaderItem, f_2>) group -> c_2.a(group.getSubItems()))
-            .a((a.a.d.d<ChildItem>) child -> {
+            .flatMap((Function<TimeHeaderItem, ObservableSource>) group -> Observable.fromIterable(group.getSubItems()))
+            .doOnNext((Consumer<ChildItem>) child -> {
             // Only children whose flag changes move totalSize, so repeating the same selection
             // adds nothing.
             if (child.selected != selected) {
@@ -501,15 +505,15 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 }
             }
         })
-            .a(a.a.a.b.a_2.a()).a(() -> {
-            view.updateSelectedSize();
-            view.refreshItem(position);
-        }).c();
+            .observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+            view.updateCleanButton();
+            view.onItemChanged(position);
+        }).subscribe();
     }
 
     @Override
     public void trackShare(long size) {
-        b_2.a(App.getInstance(), "cw_share_click_home");
+        MobclickAgent.onEvent(App.getInstance(), "cw_share_click_home");
     }
 
     /**
@@ -521,7 +525,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     public void stop(boolean isForeground) {
         isManualFinish = true;
         if (disposables != null && allTasks.size() > 0) {
-            disposables.c();
+            disposables.clear();
             ScanTask task = null;
             for (int i = 0; i < allTasks.size(); i++) {
                 task = allTasks.get(i);
@@ -562,12 +566,12 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         groupContentList.add(cleanData.groupDay2);
         groupContentList.add(cleanData.groupDay3);
 
-        c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             for (int i = 0; i < cleanData.groups.size(); i++) {
                 removeCheckedEntities(cleanData.groups.get(i), groupContentList.get(i));
             }
-            emitter.f_();
-        }).b(a.a.h.a_2.b()).a(a.a.h.a_2.b()).b(this::deleteCachedFiles).c();
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doOnComplete(this::deleteCachedFiles).subscribe();
     }
 
     @Override
@@ -582,6 +586,6 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
         Map<String, String> map = new HashMap<>();
         map.put("type", TextUtils.isEmpty(typeName) ? "null" : typeName);
-        b_2.a(App.getInstance(), "cw_sc_out_type", map);
+        MobclickAgent.onEvent(App.getInstance(), "cw_sc_out_type", map);
     }
 }

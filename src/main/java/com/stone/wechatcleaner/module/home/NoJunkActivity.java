@@ -23,11 +23,11 @@ public class NoJunkActivity extends BaseActivity {
     private ViewStub noQqStub;
 
     private void reportAdShow() {
-        com.e.a.b_2.a(App.getInstance(), "cw_advdaoliu_show_clear");
+        com.umeng.analytics.MobclickAgent.onEvent(App.getInstance(), "cw_advdaoliu_show_clear");
     }
 
     private void reportAdClick() {
-        com.e.a.b_2.a(App.getInstance(), "cw_advdaoliu_click_clear");
+        com.umeng.analytics.MobclickAgent.onEvent(App.getInstance(), "cw_advdaoliu_click_clear");
     }
 
     @Override

@@ -28,6 +28,11 @@ import com.stone.wechatcleaner.module.home.NoJunkActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Entry point activity that handles splash display, terms agreement, and permission flow.
  */
@@ -42,7 +47,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
             "android.permission.READ_PHONE_STATE"
     };
     private Context context;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * Read once in initView from "normal_start"; it is true only after the agree button was tapped
      * on an earlier launch.
@@ -62,11 +67,11 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
     private void goToLauncher() {
         if (normalStart) {
             // Delay 1 second before jumping to home
-            a.a.b.b_2 timerDisposable = a.a.c_2.a(1000L, TimeUnit.MILLISECONDS)
-                    .a(a.a.a.b.a_2.a())
-                    .b(tick -> jumpToHome());
-            // Added so that the c() call in onDestroy also covers the delayed jump.
-            disposables.a(timerDisposable);
+            Disposable timerDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(tick -> jumpToHome());
+            // Added so that the clear() call in onDestroy also covers the delayed jump.
+            disposables.add(timerDisposable);
         }
         new LauncherPresenter(this).onSuccess();
     }
@@ -209,7 +214,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
 
     @Override
     protected void initData() {
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
         // Devices that don't need runtime permissions, or already hold both, skip the request.
         if (!PermissionUtil.needsRuntimePermission() || PermissionUtil.hasPermissions(this, requiredPermissions)) {
             goToLauncher();
@@ -230,7 +235,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
     protected void onDestroy() {
         super.onDestroy();
         PermissionUtil.reset();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

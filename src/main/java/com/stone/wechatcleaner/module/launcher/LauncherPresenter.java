@@ -1,8 +1,8 @@
 package com.stone.wechatcleaner.module.launcher;
 
-import a.a.e_2;
-import a.a.h.a_2;
-
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import android.text.TextUtils;
 
 import com.b.a.a.g;
@@ -30,10 +30,10 @@ public class LauncherPresenter implements LauncherContract.Presenter {
     }
 
     private void scanJunkInBackground() {
-        a.a.c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             // The body only calls Junk.getInstance() and never uses the emitter.
             Junk.getInstance();
-        }).b(a_2.b()).c();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void incrementLaunchCount() {
@@ -94,7 +94,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                         PrefUtil.putString("card_ad_link_app_pkg", 1, content.optString("linkcardAppPkg"));
                         PrefUtil.putInt("card_ad_clean_anim_threshold", 1, content.optInt("cleanAnimTimeThreshold"));
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                         PrefUtil.putString("qq_ad_no_junk_no_gp_url", 3, content.optString("qqdaoliuCleanNoGpUrl"));
                         PrefUtil.putString("qq_ad_no_junk_app_pkg", 3, content.optString("qqdaoliuCleanAppPkg"));
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -201,7 +201,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                         PrefUtil.putString("update_log", 2, updateLog);
                         PrefUtil.putString("download_link", 2, downloadLink);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             });

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g_2;
-import com.google.a.a.a.a.a.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.stone.wechatcleaner.R;
 import com.stone.wechatcleaner.base.util.PrefUtil;
 
@@ -53,8 +53,8 @@ public class CardAdFragment extends ShareFragment {
 
         // The image is loaded only when a URL is stored. Otherwise the layout's picture stays.
         if (!TextUtils.isEmpty(imgUrl)) {
-            com.a.a.g.d options = new com.a.a.g.d().f().a(R.mipmap.image_error).a(g_2.HIGH).b(h.b);
-            c_2.a(getActivity()).a(imgUrl).a(options).a(picView);
+            RequestOptions options = new RequestOptions().centerCrop().error(R.mipmap.image_error).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(getActivity()).load(imgUrl).apply(options).into(picView);
         }
     }
 
@@ -97,12 +97,12 @@ public class CardAdFragment extends ShareFragment {
         intent.setData(Uri.parse(openUrl));
         // The link opens in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // If no app can handle the link, the exception goes to a_2.a and the click does nothing
+        // If no app can handle the link, the exception is printed and the click does nothing
         // else.
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.stone.wechatcleaner.R;
 import com.stone.wechatcleaner.base.App;
 import com.stone.wechatcleaner.base.util.AnimationUtil;
@@ -87,10 +87,10 @@ public class ShareCardFragment extends ShareFragment {
     }
 
     private void reportShowResult() {
-        b_2.a(App.getInstance(), "cw_advdaoliu_show_result");
+        MobclickAgent.onEvent(App.getInstance(), "cw_advdaoliu_show_result");
     }
 
     private void reportClickResult() {
-        b_2.a(App.getInstance(), "cw_advdaoliu_click_result");
+        MobclickAgent.onEvent(App.getInstance(), "cw_advdaoliu_click_result");
     }
 }

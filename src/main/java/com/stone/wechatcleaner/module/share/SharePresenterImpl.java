@@ -1,6 +1,6 @@
 package com.stone.wechatcleaner.module.share;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.stone.wechatcleaner.base.App;
 import com.stone.wechatcleaner.base.util.PrefUtil;
 
@@ -16,7 +16,7 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 	}
 
 	private void reportCleanResult() {
-		b_2.a(App.getInstance(), "cw_clean_result");
+		MobclickAgent.onEvent(App.getInstance(), "cw_clean_result");
 	}
 
 	@Override
@@ -56,6 +56,6 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 	}
 
 	public void reportShareClick() {
-		b_2.a(App.getInstance(), "cw_share_click_result");
+		MobclickAgent.onEvent(App.getInstance(), "cw_share_click_result");
 	}
 }
