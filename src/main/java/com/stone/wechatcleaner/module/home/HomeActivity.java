@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 TextView text = (TextView) dialogView.findViewById(R.id.title_dialog_update);
                 LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_update);
                 CheckBox checkbox = (CheckBox) dialogView.findViewById(R.id.checkbox_dialog_update);
-                layout.setOnClickListener(v -> checkbox.callOnClick());
+                layout.setOnClickListener(v -> checkbox.performClick());
                 // The opt-out is saved as soon as the box changes, whichever button closes the
                 // dialog.
                 checkbox.setOnCheckedChangeListener((buttonView, isChecked) ->

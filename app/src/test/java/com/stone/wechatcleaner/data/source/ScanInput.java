@@ -1,0 +1,20 @@
+package com.stone.wechatcleaner.data.source;
+
+import java.util.List;
+
+/** Gives the scan its input: folders added to Junk's hidden lists (PLAN §4), by the row (group) that scans them. */
+public final class ScanInput {
+    private static List<String>[] lists() {
+        Junk j = Junk.getInstance(); // in HomePresenterImpl.start's order: group 0 scans otherPaths ... group 8 cachePaths
+        return new List[]{j.otherPaths, j.emojiPaths, j.voicePaths, j.imagePaths, j.videoPaths,
+                j.avatarPaths, j.thumbPaths, j.cacheMatchPaths, j.cachePaths};
+    }
+
+    public static void add(int group, String path) {
+        if (!lists()[group].contains(path)) lists()[group].add(path);
+    }
+
+    public static void clear() {
+        for (List<String> list : lists()) list.clear();
+    }
+}
