@@ -100,6 +100,7 @@ public class NoJunkAndTermsTest {
         ImageView picture = page.findViewById(R.id.iv_background_without_qq);
         assertTrue(CleanAndShareTest.shows(picture, red));
         ImageView install = page.findViewById(R.id.iv_install_no_junk_without_qq);
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertTrue(install.getScaleX() > 1f); // pulsing
         install.performClick();
         assertEquals("http://store/clean", next(page).getDataString());
