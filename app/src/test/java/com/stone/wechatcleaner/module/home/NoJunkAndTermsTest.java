@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.b.a.a.g;
 import com.stone.wechatcleaner.R;
 import com.stone.wechatcleaner.base.util.PrefUtil;
-import com.stone.wechatcleaner.data.source.CleanScanInput;
+import com.stone.wechatcleaner.data.source.ScanInput;
 import com.stone.wechatcleaner.module.launcher.LauncherActivity;
 import com.stone.wechatcleaner.module.share.CleanAndShareTest;
 
@@ -48,7 +48,7 @@ public class NoJunkAndTermsTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         PrefUtil.putBoolean("normal_start", 0, true);
-        CleanScanInput.clear(); // nothing to find
+        ScanInput.clear(); // nothing to find
     }
 
     @After

@@ -25,7 +25,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.b.a.a.g;
 import com.stone.wechatcleaner.R;
 import com.stone.wechatcleaner.base.util.PrefUtil;
-import com.stone.wechatcleaner.data.source.CleanScanInput;
+import com.stone.wechatcleaner.data.source.ScanInput;
 import com.stone.wechatcleaner.module.home.CleanAnimActivity;
 import com.stone.wechatcleaner.module.home.HomeActivity;
 import com.stone.wechatcleaner.module.launcher.LauncherActivity;
@@ -72,7 +72,7 @@ public class CleanAndShareTest {
     public void tearDown() {
         for (int group = 0; group <= 3; group++) PrefUtil.clearPrefs(group);
         RxJavaPlugins.reset();
-        CleanScanInput.clear();
+        ScanInput.clear();
         g.setReplyForTest("YOUR_CARD_SPOT_ID", null);
         g.setReplyForTest("YOUR_QQ_SPOT_ID", null);
     }
@@ -98,15 +98,15 @@ public class CleanAndShareTest {
 
     /** Launcher → Home scans a selected file (and an unselected one) → clean; returns the animation's intent. */
     private Intent scanAndClean(long bytes, boolean withUnselected) throws Exception {
-        CleanScanInput.clear();
+        ScanInput.clear();
         kept.delete();
         junk.getParentFile().mkdirs();
         try (RandomAccessFile f = new RandomAccessFile(junk, "rw")) { f.setLength(bytes); } // sparse
-        CleanScanInput.add(junk.getParent(), true);
+        ScanInput.add(8, junk.getParent());
         if (withUnselected) {
             kept.getParentFile().mkdirs();
             try (RandomAccessFile f = new RandomAccessFile(kept, "rw")) { f.setLength(MB); }
-            CleanScanInput.add(kept.getParent(), false);
+            ScanInput.add(0, kept.getParent());
         }
         PrefUtil.putBoolean("normal_start", 0, true);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
