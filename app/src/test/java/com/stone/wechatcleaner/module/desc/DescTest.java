@@ -31,7 +31,7 @@ import com.stone.wechatcleaner.base.util.PrefUtil;
 import com.stone.wechatcleaner.data.item.ChildItem;
 import com.stone.wechatcleaner.data.item.FileItem;
 import com.stone.wechatcleaner.data.item.TimeGroups;
-import com.stone.wechatcleaner.data.source.DescScanInput;
+import com.stone.wechatcleaner.data.source.ScanInput;
 import com.stone.wechatcleaner.module.export.ExportDetailActivity;
 import com.stone.wechatcleaner.module.gallery.GalleryActivity;
 import com.stone.wechatcleaner.module.home.HomeActivity;
@@ -93,14 +93,14 @@ public class DescTest {
     public void tearDown() {
         for (int g = 0; g <= 3; g++) PrefUtil.clearPrefs(g);
         RxJavaPlugins.reset();
-        DescScanInput.clear();
+        ScanInput.clear();
     }
 
     /** A file of the given size and age (minutes) in the folder of scan category typeId. */
     static File file(int typeId, String name, int bytes, long ageMin) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "wx/" + typeId);
         dir.mkdirs();
-        DescScanInput.add(typeId, dir.getPath());
+        ScanInput.add(8 - typeId, dir.getPath()); // group 8 - typeId scans category typeId
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) { out.write(new byte[bytes]); }
         f.setLastModified(System.currentTimeMillis() - ageMin * 60_000);
