@@ -1,9 +1,6 @@
 package com.stone.wechatcleaner.base.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -23,12 +20,6 @@ public class MarketUtil {
             }
             url = "market://details?id=" + pkg;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        MarketJumpUtil.openUrl(context, url);
     }
 }
