@@ -9,10 +9,8 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 /** Logs how sharing the chart to Moments ended. */
 class MomentsShareListener implements PlatformActionListener {
-    private final HomeActivity host;
-
     MomentsShareListener(HomeActivity host) {
-        this.host = host;
+        // HomeActivity hands itself in; how the share ended is only logged.
     }
 
     @Override

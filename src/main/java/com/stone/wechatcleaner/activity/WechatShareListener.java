@@ -9,10 +9,8 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 /** Logs how sharing the chart to a chat ended. */
 class WechatShareListener implements PlatformActionListener {
-    private final HomeActivity host;
-
     WechatShareListener(HomeActivity host) {
-        this.host = host;
+        // HomeActivity hands itself in; how the share ended is only logged.
     }
 
     @Override
