@@ -82,7 +82,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      * needDelay chooses 1000 ms over 0 ms.
      */
     private synchronized void runTaskQueue(ScanTask task, boolean needDelay) {
-        Observable.timer(needDelay ? 1000L : 0L, TimeUnit.MILLISECONDS).subscribe(t -> {
+        disposables.add(Observable.timer(needDelay ? 1000L : 0L, TimeUnit.MILLISECONDS).subscribe(t -> {
             removeEmptyGroups(task.groupIndex);
             activeTasks.remove(task);
             if (activeTasks.size() == 0) {
@@ -100,7 +100,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                                              || activeTasks.get(1).bytesScanned == 0));
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -519,7 +519,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     /**
      * Marks every task finished and drops the observers. When not in the foreground, it drains the
      * queue at once; since isManualFinish is now true, every step after the first runs without a
-     * pause. cancel passes true, so it only stops the scans.
+     * pause. cancel passes true, so it only stops the scans and a pending pause.
      */
     @Override
     public void stop(boolean isForeground) {

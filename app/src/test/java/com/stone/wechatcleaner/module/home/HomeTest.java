@@ -180,17 +180,19 @@ public class HomeTest {
         until(() -> button(home).equals("Clean 0B")); // the caution row is not preselected
         assertEquals("2 files", text(row(home, 1), R.id.tv_count_item_home_content));
         assertTrue(PrefUtil.getBoolean2("is_manual_finish", 0));
+        clock.advanceTimeBy(5, TimeUnit.SECONDS); // the pause that was pending when Stop came
+        RecyclerView list = home.findViewById(R.id.recyclerview_home);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(1, ((ViewGroup) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView).getChildCount());
 
         RxJavaPlugins.setIoSchedulerHandler(s -> io);
-        File empty = file("emoji/empty", 0);
         HomeActivity other = home();
+        io.triggerActions(); // every scan ends: the emoji row's 1 s pause is pending
         other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(other.isFinishing());
-        io.triggerActions();
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
-        assertTrue(empty.exists()); // never scanned
         assertNull(next(other)); // neither a result nor the no-junk page
-        assertTrue(TimeGroups.getInstance().items.isEmpty());
+        assertEquals("Stop", button(other)); // the closed Home never gets the scan's end
     }
 
     @Test
