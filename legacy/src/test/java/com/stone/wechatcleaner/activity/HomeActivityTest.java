@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -75,6 +77,9 @@ public class HomeActivityTest extends LegacyTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Spanned scanning = (Spanned) home.mTvScanning.getText();
+        AbsoluteSizeSpan figure = scanning.getSpans(0, scanning.length(), AbsoluteSizeSpan.class)[0];
+        assertEquals("2.73", scanning.subSequence(scanning.getSpanStart(figure), scanning.getSpanEnd(figure)).toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, home.mRootRlResult.getVisibility());
         assertEquals(View.GONE, home.mRootRlScanning.getVisibility());
