@@ -123,9 +123,14 @@ public class CleanAndVersionTest extends LegacyTest {
     }
 
     private static void write(File release, int version) throws Exception {
+        File apk = new File(release.getPath() + ".apk"); // the file the server offers, beside its release file
+        apk.deleteOnExit();
+        try (FileWriter w = new FileWriter(apk)) {
+            w.write("apk " + version);
+        }
         try (FileWriter w = new FileWriter(release)) {
-            w.write("version=" + version + "\nversionName=1." + (version - 1) + "\ntext=Faster scans.\nmd5=ab12\n"
-                    + "downloadUrl=http://localhost/WeChatCleaner.apk\n");
+            w.write("version=" + version + "\nversionName=1." + (version - 1) + "\ntext=Faster scans.\napk=" + apk.getName()
+                    + "\ndownloadUrl=http://localhost/WeChatCleaner.apk\n");
         }
     }
 }
