@@ -49,14 +49,13 @@ public class Junk {
             for (String accountPath : accounts) {
                 loadDbFile(accountPath, "user");
                 loadDbFile(accountPath, "user_matcher");
-                try {
-                    // user_need.db is reopened and read again for every account.
-                    InputStream is = App.getInstance().getAssets().open("user_need.db");
-                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                // user_need.db is reopened and read again for every account.
+                try (InputStream is = App.getInstance().getAssets().open("user_need.db");
+                     BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         String decStr = DesUtil.decrypt(decryptKey, line);
-                        String[] decLine = decStr.split(",");
+                        String[] decLine = decStr.split(",", -1);
                         String parentDir = decLine[0];
                         // An empty category field means category 0.
                         int childNum = TextUtils.isEmpty(decLine[1]) ? 0 : Integer.parseInt(decLine[1]);
@@ -73,7 +72,6 @@ public class Junk {
                             }
                         }
                     }
-                    br.close();
                 } catch (Exception e) {
                     // Any failure stops the rest of this file. Paths already added stay in place.
                     e.printStackTrace();
@@ -122,15 +120,13 @@ public class Junk {
     }
 
     private void loadDbFile(String accountPath, String filePath) {
-        try {
-            InputStream is = App.getInstance().getAssets().open(filePath + ".db");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = App.getInstance().getAssets().open(filePath + ".db");
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = br.readLine()) != null) {
                 String decStr = DesUtil.decrypt(decryptKey, line);
                 addDbEntry(accountPath, decStr);
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +152,7 @@ public class Junk {
 
     // each decrypted line is "relativePath,category"
     private void addDbEntry(String accountPath, String line) {
-        String[] decLine = line.split(",");
+        String[] decLine = line.split(",", -1);
         // A line with no comma, or a category that is not a number, throws here and ends loading
         // of the whole file in loadDbFile.
         int childNum = TextUtils.isEmpty(decLine[1]) ? 0 : Integer.parseInt(decLine[1]);

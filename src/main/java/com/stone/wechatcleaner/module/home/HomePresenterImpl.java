@@ -454,6 +454,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 @Override
                 public void onError(Throwable t) {
                     t.printStackTrace();
+                    prepareTask(task);
                 }
             };
             disposables.add(observer);

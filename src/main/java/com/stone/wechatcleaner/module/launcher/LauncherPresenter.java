@@ -79,9 +79,9 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                         // The timestamp is written only on success, so a failed or unparsable
                         // response leaves the group stale.
                         PrefUtil.putLong("card_last_time", 1, System.currentTimeMillis());
-                        // Only the first element of "contents" is read. The response must carry
-                        // that array, since the catch handles only JSONException.
-                        JSONObject content = json.optJSONArray("contents").optJSONObject(0);
+                        // Only the first element of "contents" is read. A missing or empty array
+                        // throws JSONException and leaves the rest of the group unset.
+                        JSONObject content = json.getJSONArray("contents").getJSONObject(0);
                         PrefUtil.putInt("card_ad_type", 1, content.optInt("cardType"));
                         PrefUtil.putString("card_ad_title", 1, content.optString("title"));
                         PrefUtil.putString("card_ad_subtitle", 1, content.optString("subtitle"));
@@ -136,7 +136,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                         // in group 3.
                         PrefUtil.putInt("qq_cache_time", 3, json.optInt("cacheTime"));
                         PrefUtil.putLong("qq_last_time", 3, System.currentTimeMillis());
-                        JSONObject content = json.optJSONArray("contents").optJSONObject(0);
+                        JSONObject content = json.getJSONArray("contents").getJSONObject(0);
                         PrefUtil.putInt("qq_ad_share_page_show", 3, content.optInt("qqdaoliuSharepageShow"));
                         PrefUtil.putInt("qq_ad_clear_page_show", 3, content.optInt("qqdaoliuClearpageShow"));
                         PrefUtil.putInt("qq_ad_full_page_show", 3, content.optInt("qqdaoliuFullpageShow"));
@@ -190,7 +190,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
                         JSONObject json = new JSONObject(response);
                         PrefUtil.putInt("update_cache_time", 2, json.optInt("cacheTime"));
                         PrefUtil.putLong("update_last_time", 2, System.currentTimeMillis());
-                        JSONObject content = json.optJSONArray("contents").optJSONObject(0);
+                        JSONObject content = json.getJSONArray("contents").getJSONObject(0);
                         // Missing fields are stored as 0 or the empty string.
                         int versionCode = content.optInt("updateVersionCode");
                         String versionName = content.optString("updateVersionName");

@@ -226,6 +226,19 @@ public class LauncherTest {
     }
 
     @Test
+    public void adConfigRepliesWithoutContentsStoreNoContent() {
+        g.setReplyForTest("YOUR_CARD_SPOT_ID", "{cacheTime:60}");
+        g.setReplyForTest("YOUR_QQ_SPOT_ID", "{cacheTime:60,contents:[]}");
+        g.setReplyForTest("YOUR_UPDATE_SPOT_ID", "{cacheTime:60,contents:[]}");
+        new LauncherPresenter(null).onSuccess();
+        assertEquals(60, PrefUtil.getInt2("card_cache_time", 1));
+        assertNull(PrefUtil.getString2("card_ad_title", 1));
+        assertNull(PrefUtil.getString2("qq_ad_full_page_picture", 3));
+        assertEquals(0, PrefUtil.getInt2("version_code", 2));
+        assertEquals(1, PrefUtil.getInt2("launch_count", 0)); // onSuccess went on to the end
+    }
+
+    @Test
     public void junkPreloadRunsOffTheMainThread() throws Exception {
         Set<String> threads = new HashSet<>();
         RxJavaPlugins.setScheduleHandler(r -> () -> {
