@@ -101,10 +101,9 @@ public class CircleScanView extends View {
 		mainColor = typedArray.getColor(2, Color.parseColor("#00a246"));
 		upColor = typedArray.getColor(5, upColorDefault);
 		duration = typedArray.getInteger(1, 1000);
-		// Size and suffix texts must both be set in XML. getText returns null for a missing
-		// attribute, and toString would then throw.
-		sizeText = typedArray.getText(3).toString();
-		suffixText = typedArray.getText(4).toString();
+		// Size and suffix texts not set in XML start empty.
+		sizeText = typedArray.hasValue(3) ? typedArray.getText(3).toString() : "";
+		suffixText = typedArray.hasValue(4) ? typedArray.getText(4).toString() : "";
 		typedArray.recycle();
 
 		tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -376,6 +375,28 @@ public class CircleScanView extends View {
 		sweepRect.bottom = cy + sweepRectHalfSize;
 		// Radius 100dp, between the 98dp outer ring and the 102dp glow ring.
 		canvas.drawArc(sweepRect, -90, sweepAngle, false, sweepPaint);
+	}
+
+	/**
+	 * The scan loops are paused while the view is off the window, so a closed screen does not keep
+	 * them running.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (animatorSet != null) {
+			animatorSet.pause();
+			progressAnimator.pause();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animatorSet != null) {
+			animatorSet.resume();
+			progressAnimator.resume();
+		}
 	}
 
 	@Keep

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -29,6 +31,7 @@ import com.stone.wechatcleaner.data.item.TimeGroups;
 import com.stone.wechatcleaner.data.source.ScanInput;
 import com.stone.wechatcleaner.module.desc.DescActivity;
 import com.stone.wechatcleaner.module.launcher.LauncherActivity;
+import com.stone.wechatcleaner.widget.CircleScanView;
 import com.stone.wechatcleaner.widget.MaskSlideView;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,13 +108,17 @@ public class HomeTest {
     }
 
     /** The launcher of a returning user opens Home after its 1 s splash. */
-    private HomeActivity home() {
+    private ActivityController<HomeActivity> homeController() {
         PrefUtil.putBoolean("normal_start", 0, true);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         Intent intent = next(launcher);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+    }
+
+    private HomeActivity home() {
+        return homeController().get();
     }
 
     private static String text(View parent, int id) {
@@ -193,6 +201,25 @@ public class HomeTest {
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         assertNull(next(other)); // neither a result nor the no-junk page
         assertEquals("Stop", button(other)); // the closed Home never gets the scan's end
+    }
+
+    @Test
+    public void scanCircleStopsWithItsScreenAndBuildsWithoutXmlTexts() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> io); // the scan never ends
+        ActivityController<HomeActivity> controller = homeController();
+        CircleScanView circle = controller.get().findViewById(R.id.circle_scan_view_home_header);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first frames start the loops
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(0f, (float) ReflectionHelpers.getField(circle, "progress"), 0f);
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        float progress = ReflectionHelpers.getField(circle, "progress");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(progress, (float) ReflectionHelpers.getField(circle, "progress"), 0f);
+
+        CircleScanView inCode = new CircleScanView(RuntimeEnvironment.getApplication());
+        inCode.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals("", ReflectionHelpers.getField(inCode, "sizeText"));
     }
 
     @Test
