@@ -398,18 +398,14 @@ public class DescPresenter implements DescContract.Presenter {
      * the remaining items still copy and progress still advances.
      */
     private void copyFile(ChildItem childItem, File destFolder) {
-        try {
-            FileInputStream fis = new FileInputStream(new File(childItem.fileName));
-            File dstFile = uniqueFile(destFolder, childItem.filePath);
-            FileOutputStream fos = new FileOutputStream(dstFile);
+        try (FileInputStream fis = new FileInputStream(new File(childItem.fileName));
+             FileOutputStream fos = new FileOutputStream(uniqueFile(destFolder, childItem.filePath))) {
             byte[] buf = new byte[8 * 1024];
             int len;
             while ((len = fis.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
             fos.flush();
-            fis.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

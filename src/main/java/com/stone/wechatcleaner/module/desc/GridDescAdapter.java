@@ -72,13 +72,17 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                 helper.setChecked(R.id.checkbox_item_grid_desc, child.selected);
                 ImageView imageView = (ImageView) helper.getView(R.id.iv_item_grid_desc);
                 // The image comes from fileName, while the .jpg checks below use filePath. No load
-                // starts unless fileName is an existing regular file.
+                // starts unless fileName is an existing regular file; otherwise the row shows the
+                // error image.
                 File imageFile = new File(child.fileName);
                 if (imageFile.exists() && imageFile.isFile()) {
                     Glide.with(mContext)
                             .load(imageFile)
                             .apply(imageOptions)
                             .into(imageView);
+                } else {
+                    Glide.with(mContext).clear(imageView);
+                    imageView.setImageResource(R.mipmap.image_error);
                 }
                 String fileName = child.filePath;
                 // Modes 4 and 5 show the video overlay on every file not ending in ".jpg" and

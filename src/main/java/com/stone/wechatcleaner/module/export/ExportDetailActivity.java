@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -105,9 +106,16 @@ public class ExportDetailActivity extends BaseActivity implements ExportDetailFr
                 Bundle arg = new Bundle();
                 arg.putInt("index", position);
                 fragment.setArguments(arg);
-                // fragmentMap only gains a page when that page is created here. Until then,
-                // lookups for it return null.
+                // fragmentMap gains a page when that page is created here, or restored in
+                // instantiateItem. Until then, lookups for it return null.
                 fragmentMap.put(position, fragment);
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                fragmentMap.put(position, (ExportDetailFragment) fragment);
                 return fragment;
             }
 

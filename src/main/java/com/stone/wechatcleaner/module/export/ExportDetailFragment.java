@@ -3,6 +3,7 @@ package com.stone.wechatcleaner.module.export;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -55,6 +56,7 @@ public class ExportDetailFragment extends Fragment {
     private int checkState;
     private long totalBytes;
     private int deletedCount;
+    private Disposable deleting;
 
     interface OnCheckStatusListener {
         void onCheckStatusChanged(int checkStatus);
@@ -83,17 +85,24 @@ public class ExportDetailFragment extends Fragment {
                     (dialogInterface, i) -> dialogInterface.cancel());
             progressDialog.show();
 
-            Observable.fromIterable(itemsSnapshot)
+            // Files are deleted on the main thread, which alone reads and changes items and the
+            // byte counts. Cancel stops the deletion and shows what is left.
+            deleting = Observable.fromIterable(itemsSnapshot)
                     .subscribeOn(Schedulers.io())
                     .filter((Predicate<ExportItem>) item -> item.selected)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext((Consumer<ExportItem>) exportItem -> {
                         deleteItem(progressDialog, exportItem);
                     })
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnDispose(() -> {
+                        adapter.notifyDataSetChanged();
+                        updateCheckState();
+                    })
                     .doOnComplete(() -> {
                         onDeleteFinished(progressDialog);
                     })
                     .subscribe();
+            progressDialog.setOnCancelListener(dialogInterface -> deleting.dispose());
         }
     }
 
@@ -349,6 +358,10 @@ public class ExportDetailFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A deletion still running stops with the screen.
+        if (deleting != null) {
+            deleting.dispose();
+        }
         listener = null;
     }
 }

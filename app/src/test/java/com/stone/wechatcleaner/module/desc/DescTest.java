@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -22,6 +23,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -159,10 +161,11 @@ public class DescTest {
     @Test
     public void detailListsFilesUnderAgeHeaders() throws Exception {
         file(2, "a.jpg", 100, 0);
-        file(2, "b.jpg", 200, 0);
+        File gone = file(2, "b.jpg", 200, 0);
         file(2, "c.jpg", 300, 180);
         file(7, "d.txt", 400, 0);
         scan();
+        assertTrue(gone.delete()); // removed after the scan: its row shows the error image
         DescActivity desc = open(2);
         assertEquals(desc.getString(R.string.chat_image), ((TextView) desc.findViewById(R.id.tv_header_title)).getText().toString());
         RecyclerView list = desc.findViewById(R.id.recyclerview_desc);
@@ -173,6 +176,8 @@ public class DescTest {
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(1));
         assertEquals(desc.getString(R.string.before_two_hours),
                 ((TextView) row(list, 3).findViewById(R.id.tv_section_name_desc)).getText().toString());
+        ImageView missing = row(list, at(list, "b.jpg")).findViewById(R.id.iv_item_grid_desc);
+        assertEquals(R.mipmap.image_error, shadowOf(missing.getDrawable()).getCreatedFromResId());
         row(list, 0).performClick();
         assertEquals(3, data(list).size());
         row(list, 0).performClick();
@@ -430,6 +435,51 @@ public class DescTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail.getString(R.string.export_position_message, x.getParentFile().getParent()),
                 text(ShadowDialog.getLatestDialog(), android.R.id.message));
+    }
+
+    /** Selects the audio tab's files with the header checkbox. */
+    ExportDetailActivity selectAudio(ExportDetailActivity detail) throws InterruptedException {
+        until(() -> tab(detail, 2) != null && tab(detail, 2).getAdapter() != null);
+        detail.findViewById(R.id.custom_checkbox_header).performClick();
+        until(() -> ((CheckBox) row(tab(detail, 2), 1).findViewById(R.id.cb_detail_item_linear)).isChecked());
+        return detail;
+    }
+
+    void runIo() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void exportDeleteStopsOnCancelOrRotationAndRestoredTabsStillWork() throws Exception {
+        File x = exported("audio/x.amr", 10), y = exported("audio/y.amr", 20);
+        file(3, "w.amr", 50, 0);
+        scan();
+        DescActivity desc = open(3);
+        desc.findViewById(R.id.tv_desc_bottom_view_export).performClick();
+        Intent intent = shadowOf(desc).getNextStartedActivity();
+        ActivityController<ExportDetailActivity> controller = Robolectric.buildActivity(ExportDetailActivity.class, intent).setup();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io); // deletions wait for io.triggerActions()
+        ExportDetailActivity detail = selectAudio(controller.get());
+        detail.findViewById(R.id.tv_export_delete).performClick();
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        runIo();
+        assertTrue(x.exists() && y.exists());
+        assertEquals(2, ((CustomCheckBox) detail.findViewById(R.id.custom_checkbox_header)).getCheckStatus());
+
+        detail.findViewById(R.id.tv_export_delete).performClick();
+        Bundle state = new Bundle(); // rotated while deleting: the deletion stops with the screen
+        controller.saveInstanceState(state).pause().stop().destroy();
+        runIo();
+        assertTrue(x.exists() && y.exists());
+
+        // the new screen's tabs are restored from the state, not created anew
+        ExportDetailActivity restored = selectAudio(Robolectric.buildActivity(ExportDetailActivity.class, intent).setup(state).get());
+        restored.findViewById(R.id.tv_export_delete).performClick();
+        until(() -> restored.getString(R.string.delete_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(x.exists() || y.exists());
+        assertEquals(0, ((CustomCheckBox) restored.findViewById(R.id.custom_checkbox_header)).getCheckStatus());
     }
 
     static Set<String> indicators(ViewPager pager) {
