@@ -602,6 +602,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		timer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/* =============================== Share =========================== */
 
 	public void shareToMoments(Bitmap bitmap) {
