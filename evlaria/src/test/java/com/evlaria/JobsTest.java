@@ -269,6 +269,9 @@ public class JobsTest {
         assertEquals("Confirm 400B", text(desc, R.id.bt_desc_clean));
         row(desc, DESC, 1, 0).performClick();
         assertEquals("audio/amr", started(desc).getType());
+        shadowOf(app).checkActivities(true); // as on a device: no app opens the file
+        row(desc, DESC, 1, 0).performClick();
+        assertNull(started(desc));
         desc.findViewById(R.id.iv_desc_back).performClick();
         assertTrue(desc.isFinishing());
     }

@@ -34,6 +34,7 @@ public class DustbinActivity extends AppCompatActivity {
     @BindView(R.id.iv_cleaning_cover)
     ImageView mImageViewCover;
 
+    private Disposable coverTimer;
     private Disposable delayTimer;
 
     private int backPressCount;
@@ -48,9 +49,9 @@ public class DustbinActivity extends AppCompatActivity {
 
         int width = getWindowManager().getDefaultDisplay().getWidth();
         CoverAnimator.animateRoot(mRelativeLayoutRoot, width);
-        // The cover animates at 3 s and the page leaves at 4 s. Only the 4 s timer is kept, so
-        // that onDestroy can dispose it.
-        Flowable.timer(3000L, TimeUnit.MILLISECONDS)
+        // The cover animates at 3 s and the page leaves at 4 s. Both timers are kept, so that
+        // onDestroy can dispose them.
+        coverTimer = Flowable.timer(3000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::animateCover);
         delayTimer = Flowable.timer(4000L, TimeUnit.MILLISECONDS)
@@ -84,6 +85,9 @@ public class DustbinActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (coverTimer != null && !coverTimer.isDisposed()) {
+            coverTimer.dispose();
+        }
         if (delayTimer != null && !delayTimer.isDisposed()) {
             delayTimer.dispose();
         }
@@ -95,6 +99,7 @@ public class DustbinActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && backPressCount < 1) {
             backPressCount++;
             Flowable.timer(3000L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::resetBackPressCount);
             return true;
         } else {

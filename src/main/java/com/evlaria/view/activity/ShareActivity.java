@@ -20,6 +20,7 @@ import com.evlaria.data.model.DataManager;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,7 @@ public class ShareActivity extends AppCompatActivity {
             if (backPressCount < 1) {
                 backPressCount++;
                 Flowable.timer(3000, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::resetBackPressCount);
                 return true;
             }
