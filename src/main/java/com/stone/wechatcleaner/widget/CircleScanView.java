@@ -378,24 +378,16 @@ public class CircleScanView extends View {
 	}
 
 	/**
-	 * The scan loops are paused while the view is off the window, so a closed screen does not keep
-	 * them running.
+	 * A screen closed during the scan ends the loops here; the end listener is dropped first, so
+	 * the set does not restart itself.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (animatorSet != null) {
-			animatorSet.pause();
-			progressAnimator.pause();
-		}
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (animatorSet != null) {
-			animatorSet.resume();
-			progressAnimator.resume();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
+			progressAnimator.cancel();
 		}
 	}
 

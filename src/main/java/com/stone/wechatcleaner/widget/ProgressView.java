@@ -73,19 +73,6 @@ public class ProgressView extends View {
         }
     }
 
-    // The loop is paused while the view is off the window, and goes on when it is back.
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        progressAnimator.pause();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        progressAnimator.resume();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
