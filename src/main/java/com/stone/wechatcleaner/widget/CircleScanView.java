@@ -20,7 +20,7 @@ import android.support.annotation.Keep;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.stone.wechatcleaner.AppStyleables;
+import com.stone.wechatcleaner.R;
 import com.stone.wechatcleaner.base.util.DensityUtil;
 
 /**
@@ -95,15 +95,16 @@ public class CircleScanView extends View {
 		super(context, attrs, defStyleAttr);
 		int upColorDefault = Color.parseColor("#00f96b");
 		int backgroundColorDefault = Color.parseColor("#04050a");
-		// Indexes follow the attribute order in CircleScanViewStyleable.CircleScanView.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.CircleScanViewStyleable.CircleScanView);
-		backgroundColor = typedArray.getColor(0, backgroundColorDefault);
-		mainColor = typedArray.getColor(2, Color.parseColor("#00a246"));
-		upColor = typedArray.getColor(5, upColorDefault);
-		duration = typedArray.getInteger(1, 1000);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleScanView);
+		backgroundColor = typedArray.getColor(R.styleable.CircleScanView_csv_bgColor, backgroundColorDefault);
+		mainColor = typedArray.getColor(R.styleable.CircleScanView_csv_mainColor, Color.parseColor("#00a246"));
+		upColor = typedArray.getColor(R.styleable.CircleScanView_csv_upColor, upColorDefault);
+		duration = typedArray.getInteger(R.styleable.CircleScanView_csv_duration, 1000);
 		// Size and suffix texts not set in XML start empty.
-		sizeText = typedArray.hasValue(3) ? typedArray.getText(3).toString() : "";
-		suffixText = typedArray.hasValue(4) ? typedArray.getText(4).toString() : "";
+		sizeText = typedArray.hasValue(R.styleable.CircleScanView_csv_sizeText)
+				? typedArray.getText(R.styleable.CircleScanView_csv_sizeText).toString() : "";
+		suffixText = typedArray.hasValue(R.styleable.CircleScanView_csv_suffixText)
+				? typedArray.getText(R.styleable.CircleScanView_csv_suffixText).toString() : "";
 		typedArray.recycle();
 
 		tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.stone.wechatcleaner.R;
-import com.stone.wechatcleaner.AppStyleables;
 import com.stone.wechatcleaner.base.util.DensityUtil;
 
 /**
@@ -52,12 +51,12 @@ public class InstallButton extends View {
 
     public InstallButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Text comes from index 0 and colour from index 1, with black as the default colour. The
-        // text must be set, because onDraw calls text.length() on it.
+        // Black is the default colour. The text must be set, because onDraw calls text.length() on
+        // it.
         TypedArray a = context.obtainStyledAttributes(
-                attrs, AppStyleables.CircleScanViewStyleable.InstallButton, defStyleAttr, 0);
-        textColor = a.getColor(1, Color.BLACK);
-        text = a.getString(0);
+                attrs, R.styleable.InstallButton, defStyleAttr, 0);
+        textColor = a.getColor(R.styleable.InstallButton_ib_textColor, Color.BLACK);
+        text = a.getString(R.styleable.InstallButton_ib_text);
         a.recycle();
         textBounds = new Rect();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

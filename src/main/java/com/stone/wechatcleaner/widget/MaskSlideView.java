@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.stone.wechatcleaner.R;
-import com.stone.wechatcleaner.AppStyleables;
 import com.stone.wechatcleaner.base.util.DensityUtil;
 
 /**
@@ -59,12 +58,12 @@ public class MaskSlideView extends View {
 
     public MaskSlideView(Context context, AttributeSet attrs, int defStyleAttr, int bottom) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the highlighted key text and index 1 the normal text. Both must be non-null
-        // before onDraw, which calls textKey.length().
+        // The highlighted key text and the normal text must both be non-null before onDraw, which
+        // calls textKey.length().
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppStyleables.CircleScanViewStyleable.MaskSlideView);
-        textKey = a.getString(0);
-        textNormal = a.getString(1);
+                R.styleable.MaskSlideView);
+        textKey = a.getString(R.styleable.MaskSlideView_msv_textKey);
+        textNormal = a.getString(R.styleable.MaskSlideView_msv_textNormal);
         a.recycle();
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
