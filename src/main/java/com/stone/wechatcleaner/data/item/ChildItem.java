@@ -3,19 +3,19 @@ package com.stone.wechatcleaner.data.item;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * A file row under a time header. Item type 201 tells it apart from the header's 200, and enabled
- * and hidden start false.
+ * A file row under a time header. Item type 201 tells it apart from the header's 200, and playing
+ * and paused start false.
  */
 public class ChildItem implements MultiItemEntity {
 
-    public final String fileName;
     public final String filePath;
+    public final String fileName;
     public final long fileSize;
     public boolean selected;
-    public boolean enabled;
-    public boolean hidden;
+    public boolean paused;
+    public boolean playing;
 
-    public ChildItem(String filePath, String fileName, long fileSize, boolean selected) {
+    public ChildItem(String fileName, String filePath, long fileSize, boolean selected) {
         this.filePath = filePath;
         this.fileName = fileName;
         this.fileSize = fileSize;

@@ -9,37 +9,37 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 public class FileItem implements MultiItemEntity {
 
     public final String name;
-    public final String path;
-    public final String label;
-    public final int iconRes;
-    public final int textRes;
-    public final boolean hidden;
-    public final int sortOrder;
+    public final String tip;
+    public final String selectedTip;
+    public final int normalIcon;
+    public final int chosenIcon;
+    public final boolean preselected;
+    public final int layoutType;
     public final int typeId;
-    public boolean expanded;
-    public long fileSize;
+    public boolean progressFinished;
+    public long fileCount;
 
-    public int totalCount;
+    public int animType;
 
-    public int selectedCount;
+    public int checkStatus;
 
-    public long accessTime;
+    public long selectedSize;
 
-    public long modifiedTime;
+    public long totalSize;
 
     /**
-     * Assignment order differs from parameter order. name, path and label are all strings, so
+     * Assignment order differs from parameter order. name, tip and selectedTip are all strings, so
      * swapped arguments still compile.
      */
-    public FileItem(String name, String path, String label, int iconRes, int textRes,
-                    boolean hidden, int sortOrder, int typeId) {
-        this.path = path;
+    public FileItem(String name, String tip, String selectedTip, int normalIcon, int chosenIcon,
+                    boolean preselected, int layoutType, int typeId) {
+        this.tip = tip;
         this.typeId = typeId;
-        this.hidden = hidden;
-        this.sortOrder = sortOrder;
-        this.iconRes = iconRes;
-        this.textRes = textRes;
-        this.label = label;
+        this.preselected = preselected;
+        this.layoutType = layoutType;
+        this.normalIcon = normalIcon;
+        this.chosenIcon = chosenIcon;
+        this.selectedTip = selectedTip;
         this.name = name;
     }
 

@@ -15,18 +15,18 @@ import java.util.List;
  */
 public class TimeGroups {
 
-    public long totalSize;
     public long selectedSize;
+    public long totalSize;
 
-    public FileItem groupNow;
-    public FileItem groupHour1;
-    public FileItem groupHour2;
-    public FileItem groupHour4;
-    public FileItem groupHour8;
-    public FileItem groupHour16;
-    public FileItem groupDay1;
-    public FileItem groupDay2;
-    public FileItem groupDay3;
+    public FileItem emojiGroup;
+    public FileItem saveFileGroup;
+    public FileItem saveImageGroup;
+    public FileItem saveVideoGroup;
+    public FileItem chatVideoGroup;
+    public FileItem chatAudioGroup;
+    public FileItem chatImageGroup;
+    public FileItem cacheGroup;
+    public FileItem junkGroup;
 
     public List<List<MultiItemEntity>> groups;
     public List<MultiItemEntity> items;
@@ -66,17 +66,17 @@ public class TimeGroups {
      * contents.
      */
     public void reset() {
-        totalSize = 0;
         selectedSize = 0;
-        groupNow = null;
-        groupHour1 = null;
-        groupHour2 = null;
-        groupHour4 = null;
-        groupHour8 = null;
-        groupHour16 = null;
-        groupDay1 = null;
-        groupDay2 = null;
-        groupDay3 = null;
+        totalSize = 0;
+        emojiGroup = null;
+        saveFileGroup = null;
+        saveImageGroup = null;
+        saveVideoGroup = null;
+        chatVideoGroup = null;
+        chatAudioGroup = null;
+        chatImageGroup = null;
+        cacheGroup = null;
+        junkGroup = null;
         selectedPaths = new ArrayList<>();
         groups = new ArrayList<>();
 

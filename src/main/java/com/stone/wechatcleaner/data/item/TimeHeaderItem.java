@@ -7,7 +7,7 @@ public class TimeHeaderItem extends AbstractExpandableItem<ChildItem> implements
 
     public final String title;
     public long totalSize;
-    public int fileCount;
+    public int checkStatus;
     public long selectedSize;
 
     /**

@@ -8,15 +8,15 @@ public class FileInfo {
     public String filePath;
     public long size;
     public long modifiedTime;
-    public long extraSize;
-    public boolean selected;
+    public long batchCount;
+    public boolean batch;
 
     public FileInfo() {
 
     }
 
     /**
-     * Snapshot taken at construction time. extraSize starts at 0 and selected starts false.
+     * Snapshot taken at construction time. batchCount starts at 0 and batch starts false.
      */
     FileInfo(File file) {
         this.fileName = file.getName();

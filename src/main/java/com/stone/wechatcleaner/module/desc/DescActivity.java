@@ -106,9 +106,9 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
         confirmButton.setOnClickListener(v -> finish());
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        // A sortOrder of 400 gets a 4-column grid and every other value a vertical list. The
+        // A layoutType of 400 gets a 4-column grid and every other value a vertical list. The
         // adapter exists only after this branch, so the listeners below must come after it.
-        if (currentSection.sortOrder == 400) {
+        if (currentSection.layoutType == 400) {
             setupGridLayout();
         } else {
             setupLinearLayout();
@@ -143,7 +143,7 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
 
     private void setupLinearLayout() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        adapter = new LinearDescAdapter(currentItems, currentSection.iconRes, pageIndex);
+        adapter = new LinearDescAdapter(currentItems, currentSection.normalIcon, pageIndex);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -194,14 +194,14 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
 
     @Override
     public void updateHeaderCheck() {
-        headerCheckBox.setCheckStatus(currentSection.selectedCount);
+        headerCheckBox.setCheckStatus(currentSection.checkStatus);
     }
 
     @Override
     public void updateConfirmText() {
-        // R.string.confirm must contain one format placeholder for the formatted accessTime.
+        // R.string.confirm must contain one format placeholder for the formatted selectedSize.
         String text = String.format(getString(R.string.confirm),
-                FileSizeUtil.formatSize(currentSection.accessTime));
+                FileSizeUtil.formatSize(currentSection.selectedSize));
         confirmButton.setText(text);
     }
 
@@ -225,7 +225,7 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
     @Override
     public void updateExportButton() {
         exportButton.setBackgroundColor(getResources()
-                .getColor(currentSection.accessTime > 0 ? R.color.colorExportButton : R.color.colorUnavailable));
+                .getColor(currentSection.selectedSize > 0 ? R.color.colorExportButton : R.color.colorUnavailable));
     }
 
     @Override
@@ -267,32 +267,32 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
     }
 
     /**
-     * Three row states are read by LinearDescAdapter. Playing (hidden true) shows the pause icon
-     * with background. Paused (enabled true) shows the play icon with background. Complete (both
+     * Three row states are read by LinearDescAdapter. Playing (playing true) shows the pause icon
+     * with background. Paused (paused true) shows the play icon with background. Complete (both
      * false) shows the play icon with no background.
      */
     @Override
     public void playAudio(ChildItem item, int position) {
-        AudioUtil.getInstance().play(item.filePath, item.fileName,
+        AudioUtil.getInstance().play(item.fileName, item.filePath,
                 new AudioUtil.PlaybackListener() {
                     @Override
                     public void onStart() {
-                        item.hidden = true;
-                        item.enabled = false;
+                        item.playing = true;
+                        item.paused = false;
                         refreshItem(position);
                     }
 
                     @Override
                     public void onComplete() {
-                        item.enabled = false;
-                        item.hidden = false;
+                        item.paused = false;
+                        item.playing = false;
                         refreshItem(position);
                     }
 
                     @Override
                     public void onPause() {
-                        item.enabled = true;
-                        item.hidden = false;
+                        item.paused = true;
+                        item.playing = false;
                         refreshItem(position);
                         Toast.makeText(App.getInstance(), R.string.pause, Toast.LENGTH_SHORT).show();
                     }

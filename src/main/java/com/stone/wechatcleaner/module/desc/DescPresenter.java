@@ -31,9 +31,9 @@ import java.util.List;
 
 /**
  * Presenter for the detail list. Check states are 0 (none), 1 (some) and 2 (all), and they are
- * worked out from byte counts. For a group, FileItem.accessTime holds the selected bytes and
- * modifiedTime holds the total. For a section, TimeHeaderItem.selectedSize is compared against
- * totalSize. TimeGroups.totalSize is the running total across all groups.
+ * worked out from byte counts. For a group, FileItem.selectedSize holds the selected bytes and
+ * totalSize holds the total. For a section, TimeHeaderItem.selectedSize is compared against
+ * totalSize. TimeGroups.selectedSize is the running total of selected bytes across all groups.
  */
 public class DescPresenter implements DescContract.Presenter {
     private final DescContract.View2 view;
@@ -61,9 +61,9 @@ public class DescPresenter implements DescContract.Presenter {
     }
 
     /**
-     * Any mode other than 2 clears. A header (type 200) whose fileCount already equals mode is
+     * Any mode other than 2 clears. A header (type 200) whose checkStatus already equals mode is
      * skipped along with its children. Inside the remaining headers, only children whose flag
-     * actually changes adjust cache.totalSize, so no size is counted twice.
+     * actually changes adjust cache.selectedSize, so no size is counted twice.
      */
     @Override
     public void onHeaderCheck(int mode, FileItem fileItem, List<MultiItemEntity> list) {
@@ -71,10 +71,10 @@ public class DescPresenter implements DescContract.Presenter {
         boolean selected = mode == 2;
 
         // update header file item status;
-        fileItem.selectedCount = mode;
-        // With everything selected, the selected bytes equal the group total (modifiedTime).
+        fileItem.checkStatus = mode;
+        // With everything selected, the selected bytes equal the group total (totalSize).
         // Otherwise they reset to 0.
-        fileItem.accessTime = selected ? fileItem.modifiedTime : 0;
+        fileItem.selectedSize = selected ? fileItem.totalSize : 0;
 
         // update export button status;
         view.updateExportButton();
@@ -86,10 +86,10 @@ public class DescPresenter implements DescContract.Presenter {
                         item.getItemType() == 200)
                 .map((MultiItemEntity headerItem) ->
                         (TimeHeaderItem) headerItem)
-                .filter((Predicate<TimeHeaderItem>) headerItem -> headerItem.fileCount != mode)
+                .filter((Predicate<TimeHeaderItem>) headerItem -> headerItem.checkStatus != mode)
                 .flatMap((Function) ((Function<TimeHeaderItem, ObservableSource>) headerItem -> {
                     headerItem.selectedSize = selected ? headerItem.totalSize : 0;
-                    headerItem.fileCount = mode;
+                    headerItem.checkStatus = mode;
                     return Observable.fromIterable(headerItem.getSubItems());
                 }))
                 .filter((Predicate<ChildItem>) childItem -> childItem.selected != selected)
@@ -98,7 +98,7 @@ public class DescPresenter implements DescContract.Presenter {
                     // Signed delta: a 300-byte file moves the total by +300 when selected and by
                     // -300 when cleared.
                     long cacheSize = selected ? childItem.fileSize : -childItem.fileSize;
-                    cache.totalSize += cacheSize;
+                    cache.selectedSize += cacheSize;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
@@ -118,7 +118,7 @@ public class DescPresenter implements DescContract.Presenter {
     public void onSectionCheck(int position, int mode, List<MultiItemEntity> list,
                                FileItem fileItem) {
         TimeHeaderItem headerItem = (TimeHeaderItem) list.get(position);
-        headerItem.fileCount = mode;
+        headerItem.checkStatus = mode;
         boolean selected = mode == 2;
         headerItem.selectedSize = selected ? headerItem.totalSize : 0;
         Observable.fromIterable(headerItem.getSubItems())
@@ -127,13 +127,13 @@ public class DescPresenter implements DescContract.Presenter {
                 .doOnNext((Consumer<ChildItem>) childItem -> {
                     childItem.selected = selected;
                     long cacheSize = selected ? childItem.fileSize : -childItem.fileSize;
-                    fileItem.accessTime += cacheSize;
-                    cache.totalSize += cacheSize;
+                    fileItem.selectedSize += cacheSize;
+                    cache.selectedSize += cacheSize;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
                     // The group state is recomputed only after every child delta has been applied
-                    // to accessTime.
+                    // to selectedSize.
                     updateGroupState(fileItem);
                     // update proper UI elements;
                     view.notifyDataChanged();
@@ -154,8 +154,8 @@ public class DescPresenter implements DescContract.Presenter {
         ChildItem currentItem = (ChildItem) list.get(currentPos);
         currentItem.selected = itemChecked;
         long sizeToSubtract = itemChecked ? currentItem.fileSize : -currentItem.fileSize;
-        fileItem.accessTime += sizeToSubtract;
-        cache.totalSize += sizeToSubtract;
+        fileItem.selectedSize += sizeToSubtract;
+        cache.selectedSize += sizeToSubtract;
         // refresh right header item;
         TimeHeaderItem headerItem = null;
         // Walk upward to the nearest header above the item. If there is none, no section is
@@ -178,12 +178,12 @@ public class DescPresenter implements DescContract.Presenter {
             // it at 0.
             if (headerItem.selectedSize > 0) {
                 if (headerItem.selectedSize == headerItem.totalSize) {
-                    headerItem.fileCount = 2;
+                    headerItem.checkStatus = 2;
                 } else {
-                    headerItem.fileCount = 1;
+                    headerItem.checkStatus = 1;
                 }
             } else {
-                headerItem.fileCount = 0;
+                headerItem.checkStatus = 0;
             }
             // refresh header item by current position;
             view.refreshItem(list.indexOf(headerItem));
@@ -224,27 +224,27 @@ public class DescPresenter implements DescContract.Presenter {
             default:
                 // The extension is tested on filePath, but fileName is what gets opened. copyFile
                 // uses the two fields the same way.
-                if (childItem.filePath.endsWith(".jpg")) {
-                    previewImage(childItem.fileName);
+                if (childItem.fileName.endsWith(".jpg")) {
+                    previewImage(childItem.filePath);
                     return;
                 }
-                view.showToast(childItem.fileName);
+                view.showToast(childItem.filePath);
         }
     }
 
     /**
-     * Same 0/1/2 rule as sections, comparing selected bytes (accessTime) with the group total
-     * (modifiedTime).
+     * Same 0/1/2 rule as sections, comparing selected bytes (selectedSize) with the group total
+     * (totalSize).
      */
     private void updateGroupState(FileItem fileItem) {
-        if (fileItem.accessTime > 0) {
-            if (fileItem.accessTime == fileItem.modifiedTime) {
-                fileItem.selectedCount = 2;
+        if (fileItem.selectedSize > 0) {
+            if (fileItem.selectedSize == fileItem.totalSize) {
+                fileItem.checkStatus = 2;
             } else {
-                fileItem.selectedCount = 1;
+                fileItem.checkStatus = 1;
             }
         } else {
-            fileItem.selectedCount = 0;
+            fileItem.checkStatus = 0;
         }
     }
 
@@ -272,7 +272,7 @@ public class DescPresenter implements DescContract.Presenter {
         if (headerItem != null) {
             Observable.fromIterable(headerItem.getSubItems())
                     .subscribeOn(Schedulers.io())
-                    .doOnNext((Consumer<ChildItem>) childItem -> groupPaths.add(childItem.fileName))
+                    .doOnNext((Consumer<ChildItem>) childItem -> groupPaths.add(childItem.filePath))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> view.openGallery(groupPaths, itemOffset))
                     .subscribe();
@@ -373,7 +373,7 @@ public class DescPresenter implements DescContract.Presenter {
                     // For types 4 and 5, .jpg files go to an "image" folder beside dest, not into
                     // dest.
                     if (exportType == 4 || exportType == 5) {
-                        if (childItem.filePath.endsWith(".jpg")) {
+                        if (childItem.fileName.endsWith(".jpg")) {
                             File imageFolder = new File(destFolder.getParent(), "image");
                             if (!imageFolder.exists()) {
                                 imageFolder.mkdir();
@@ -383,7 +383,7 @@ public class DescPresenter implements DescContract.Presenter {
                     }
                     copyFile(childItem, destFolder);
                     // The path is returned only so that each finished copy advances progress once.
-                    return childItem.filePath;
+                    return childItem.fileName;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((Consumer<Object>) s -> view.incrementProgress())
@@ -398,8 +398,8 @@ public class DescPresenter implements DescContract.Presenter {
      * the remaining items still copy and progress still advances.
      */
     private void copyFile(ChildItem childItem, File destFolder) {
-        try (FileInputStream fis = new FileInputStream(new File(childItem.fileName));
-             FileOutputStream fos = new FileOutputStream(uniqueFile(destFolder, childItem.filePath))) {
+        try (FileInputStream fis = new FileInputStream(new File(childItem.filePath));
+             FileOutputStream fos = new FileOutputStream(uniqueFile(destFolder, childItem.fileName))) {
             byte[] buf = new byte[8 * 1024];
             int len;
             while ((len = fis.read(buf)) != -1) {

@@ -61,7 +61,7 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                 // Set on every bind because rows are recycled: 1 when expanded, 0 when collapsed.
                 expandView.setState(header.isExpanded() ? 1 : 0, false);
                 CustomCheckBox checkBox = (CustomCheckBox) helper.getView(R.id.custom_checkbox_item_desc_section);
-                checkBox.setCheckStatus(header.fileCount);
+                checkBox.setCheckStatus(header.checkStatus);
                 helper.setText(R.id.tv_section_name_desc, header.title);
                 // Registers the checkbox so DescActivity's child click listener receives it.
                 helper.addOnClickListener(R.id.custom_checkbox_item_desc_section);
@@ -74,7 +74,7 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                 // The image comes from fileName, while the .jpg checks below use filePath. No load
                 // starts unless fileName is an existing regular file; otherwise the row shows the
                 // error image.
-                File imageFile = new File(child.fileName);
+                File imageFile = new File(child.filePath);
                 if (imageFile.exists() && imageFile.isFile()) {
                     Glide.with(mContext)
                             .load(imageFile)
@@ -84,7 +84,7 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                     Glide.with(mContext).clear(imageView);
                     imageView.setImageResource(R.mipmap.image_error);
                 }
-                String fileName = child.filePath;
+                String fileName = child.fileName;
                 // Modes 4 and 5 show the video overlay on every file not ending in ".jpg" and
                 // leave tv_intro untouched. The suffix check is case-sensitive, so ".JPG" does not
                 // match.

@@ -46,15 +46,15 @@ class LinearDescAdapter extends BaseMultiItemQuickAdapter {
                 ExpandIconView expandView = (ExpandIconView) helper.getView(R.id.expand_view);
                 expandView.setState(header.isExpanded() ? 1 : 0, false);
                 CustomCheckBox checkBox = (CustomCheckBox) helper.getView(R.id.custom_checkbox_item_desc_section);
-                checkBox.setCheckStatus(header.fileCount);
+                checkBox.setCheckStatus(header.checkStatus);
                 helper.setText(R.id.tv_section_name_desc, header.title);
                 helper.addOnClickListener(R.id.custom_checkbox_item_desc_section);
                 break;
 
             case TYPE_CONTENT:
                 ChildItem child = (ChildItem) item;
-                // The name shown is child.filePath.
-                helper.setText(R.id.tv_item_name_linear_desc, child.filePath);
+                // The name shown is child.fileName.
+                helper.setText(R.id.tv_item_name_linear_desc, child.fileName);
                 helper.setText(R.id.tv_item_size_linear_desc, FileSizeUtil.formatSize(child.fileSize));
                 helper.setChecked(R.id.checkbox_item_linear_desc, child.selected);
                 // Outside mode 3, every row uses the section's icon background and the audio
@@ -62,11 +62,11 @@ class LinearDescAdapter extends BaseMultiItemQuickAdapter {
                 if (displayMode != 3) {
                     helper.setBackgroundRes(R.id.iv_item_icon_linear_desc, iconBackground);
                 } else {
-                    // The background shows while playing (hidden) or paused (enabled). Both flags
+                    // The background shows while playing or paused. Both flags
                     // are set by DescActivity.playAudio.
-                    helper.setVisible(R.id.view_item_audio_background, child.hidden || child.enabled);
+                    helper.setVisible(R.id.view_item_audio_background, child.playing || child.paused);
                     helper.setBackgroundRes(R.id.iv_item_icon_linear_desc,
-                            child.hidden ? R.mipmap.amr_pause : R.mipmap.amr_play);
+                            child.playing ? R.mipmap.amr_pause : R.mipmap.amr_play);
                 }
                 helper.addOnClickListener(R.id.checkbox_item_linear_desc);
                 break;

@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 if (-verticalOffset == range) {
                     collapsingToolbarLayout.setTitleEnabled(true);
                     // Collapsed: the title shows the selected size in place of the scan circle.
-                    collapsingToolbarLayout.setTitle(FileSizeUtil.formatSize(scanResult.selectedSize));
+                    collapsingToolbarLayout.setTitle(FileSizeUtil.formatSize(scanResult.totalSize));
                     AnimationUtil.fadeOut(header);
                     scanView.setVisibility(View.INVISIBLE);
                 } else if (-verticalOffset < range) {
@@ -222,7 +222,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                     FileItem fileItem = (FileItem) entity;
                     // A zero modification time leads to the "very clean" toast in place of the
                     // detail page.
-                    if (fileItem.modifiedTime > 0) {
+                    if (fileItem.totalSize > 0) {
                         openDescPage(position, fileItem.typeId);
                     } else {
                         Toast.makeText(App.getInstance(), getString(R.string.very_clean), Toast.LENGTH_SHORT).show();
@@ -368,7 +368,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 break;
             case R.id.share:
                 WeChatShareUtil.shareToWeChat(this, true);
-                presenter.trackShare(scanResult.totalSize);
+                presenter.trackShare(scanResult.selectedSize);
                 break;
             case R.id.version:
                 checkUpdate(true);
@@ -435,8 +435,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     public void updateCleanButton() {
         if (scanFinished) {
-            // Shows totalSize, while the header shows selectedSize.
-            String size = FileSizeUtil.formatSize(scanResult.totalSize);
+            // Shows selectedSize, while the header shows totalSize.
+            String size = FileSizeUtil.formatSize(scanResult.selectedSize);
             String text = String.format(getString(R.string.clean_size), size);
             cleanButton.setText(text);
         } else {
@@ -448,12 +448,12 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     public void updateSizeView() {
         // 1000*1024*1024 = 1,048,576,000 bytes still fits an int; sizes at or below 500 MiB change
         // no state, and no branch lowers it.
-        if (scanResult.selectedSize > 1000 * 1024 * 1024) {
+        if (scanResult.totalSize > 1000 * 1024 * 1024) {
             scanView.showDangerState();
-        } else if (scanResult.selectedSize > 500 * 1024 * 1024) {
+        } else if (scanResult.totalSize > 500 * 1024 * 1024) {
             scanView.showWarningState();
         }
-        FileSizeUtil.SizeInfo info = FileSizeUtil.getSizeInfo(scanResult.selectedSize);
+        FileSizeUtil.SizeInfo info = FileSizeUtil.getSizeInfo(scanResult.totalSize);
         scanView.setSize(info.number);
         scanView.setSuffix(info.unit);
     }

@@ -51,7 +51,7 @@ class HomeAdapter extends BaseMultiItemQuickAdapter {
             TextView tvName = holder.getView(R.id.tv_name_item_home_section);
             tvName.setText(sectionItem.title);
             Drawable drawable;
-            if (sectionItem.expanded) {
+            if (sectionItem.caution) {
                 drawable = mContext.getResources().getDrawable(R.mipmap.section_caution);
             } else {
                 drawable = mContext.getResources().getDrawable(R.mipmap.section_safe);
@@ -63,40 +63,40 @@ class HomeAdapter extends BaseMultiItemQuickAdapter {
             break;
         case 101:
             FileItem bean = (FileItem) item;
-            // A positive accessTime switches the row to select mode. It then shows the label and
-            // the accessTime size instead of the path, the count and the modifiedTime size.
-            boolean isSelectMode = bean.accessTime > 0;
+            // A positive selectedSize switches the row to select mode. It then shows the selected
+            // tip and the selected size instead of the tip, the count and the total size.
+            boolean isSelectMode = bean.selectedSize > 0;
             CustomIconView civ = holder.getView(R.id.civ_item_home_content);
             CustomCheckBox ccb = holder.getView(R.id.custom_checkbox_item_home_content);
             ProgressView pv = holder.getView(R.id.progress_view_item_home_content);
 
-            civ.setBitmapNormal(bean.iconRes);
-            civ.setBitmapChosen(bean.textRes);
-            civ.setAnimType(bean.totalCount);
-            ccb.setCheckStatus(bean.selectedCount);
-            civ.setCheckStatus(bean.selectedCount);
+            civ.setBitmapNormal(bean.normalIcon);
+            civ.setBitmapChosen(bean.chosenIcon);
+            civ.setAnimType(bean.animType);
+            ccb.setCheckStatus(bean.checkStatus);
+            civ.setCheckStatus(bean.checkStatus);
 
             holder.setText(R.id.tv_name_item_home_content, bean.name);
-            holder.setText(R.id.tv_desc_item_home_content, isSelectMode ? Html.fromHtml(bean.label)
-                                                                        : Html.fromHtml(bean.path));
+            holder.setText(R.id.tv_desc_item_home_content, isSelectMode ? Html.fromHtml(bean.selectedTip)
+                                                                        : Html.fromHtml(bean.tip));
 
             holder.setVisible(R.id.progress_view_item_home_content, !progressHidden);
             holder.setVisible(R.id.rl_size_item_home_content, !isSelectMode);
             holder.setVisible(R.id.rl_select_size_item_home_content, isSelectMode);
             if (isSelectMode) {
-                holder.setText(R.id.tv_select_size_item_home_content, FileSizeUtil.formatSize(bean.accessTime));
+                holder.setText(R.id.tv_select_size_item_home_content, FileSizeUtil.formatSize(bean.selectedSize));
             } else {
                 String countStr = App.getInstance().getString(R.string.item_count_home_content);
                 // The count resource is a format string that takes fileSize, as text, as its only
                 // argument.
-                String stateStr = String.format(countStr, String.valueOf(bean.fileSize));
+                String stateStr = String.format(countStr, String.valueOf(bean.fileCount));
                 holder.setText(R.id.tv_count_item_home_content, stateStr);
-                holder.setText(R.id.tv_size_item_home_content, FileSizeUtil.formatSize(bean.modifiedTime));
+                holder.setText(R.id.tv_size_item_home_content, FileSizeUtil.formatSize(bean.totalSize));
             }
 
-            // Only ever finishes the progress here. A row with expanded set keeps it finished on
+            // Only ever finishes the progress here. A row with progressFinished set keeps it finished on
             // every rebind.
-            if (bean.expanded) {
+            if (bean.progressFinished) {
                 pv.finishProgress();
             }
 

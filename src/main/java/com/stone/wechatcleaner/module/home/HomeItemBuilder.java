@@ -40,7 +40,7 @@ class HomeItemBuilder {
      */
     boolean addEmojiGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupNow == null) {
+        if (cleanDataManager.emojiGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
@@ -49,10 +49,10 @@ class HomeItemBuilder {
             String selectedLabel = context.getString(R.string.can_recover_tips);
             // The last argument runs the other way from the groupIndex that picks each method.
             // Emoji is groupIndex 0 and passes 8, and junk is groupIndex 8 and passes 0.
-            cleanDataManager.groupNow = new FileItem(name, label, selectedLabel,
+            cleanDataManager.emojiGroup = new FileItem(name, label, selectedLabel,
                                                      R.mipmap.type_emoji_normal, R.mipmap.type_emoji_chosen, false,
                                                      400, 8);
-            cleanDataManager.items.add(1, cleanDataManager.groupNow);
+            cleanDataManager.items.add(1, cleanDataManager.emojiGroup);
         }
         return isAddedSuccess;
     }
@@ -63,109 +63,109 @@ class HomeItemBuilder {
      */
     boolean addSaveFileGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupHour1 == null) {
+        if (cleanDataManager.saveFileGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.save_file);
             String label = context.getString(R.string.un_recover_tips);
             String selectedLabel = context.getString(R.string.un_recover_tips_selected);
-            cleanDataManager.groupHour1 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.saveFileGroup = new FileItem(name, label, selectedLabel,
                                                        R.mipmap.type_save_file_normal,
                                                        R.mipmap.type_save_file_chosen, false, 401, 7);
-            cleanDataManager.items.add(1, cleanDataManager.groupHour1);
+            cleanDataManager.items.add(1, cleanDataManager.saveFileGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addSaveImageGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupHour2 == null) {
+        if (cleanDataManager.saveImageGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.save_image);
             String label = context.getString(R.string.un_recover_tips);
             String selectedLabel = context.getString(R.string.un_recover_tips_selected);
-            cleanDataManager.groupHour2 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.saveImageGroup = new FileItem(name, label, selectedLabel,
                                                        R.mipmap.type_image_normal, R.mipmap.type_image_chosen, false,
                                                        400, 6);
-            cleanDataManager.items.add(1, cleanDataManager.groupHour2);
+            cleanDataManager.items.add(1, cleanDataManager.saveImageGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addSaveVideoGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupHour4 == null) {
+        if (cleanDataManager.saveVideoGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.save_video);
             String label = context.getString(R.string.un_recover_tips);
             String selectedLabel = context.getString(R.string.un_recover_tips_selected);
-            cleanDataManager.groupHour4 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.saveVideoGroup = new FileItem(name, label, selectedLabel,
                                                        R.mipmap.type_save_video_normal,
                                                        R.mipmap.type_save_video_chosen, false, 400, 5);
-            cleanDataManager.items.add(1, cleanDataManager.groupHour4);
+            cleanDataManager.items.add(1, cleanDataManager.saveVideoGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addChatVideoGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupHour8 == null) {
+        if (cleanDataManager.chatVideoGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.chat_video);
             String label = context.getString(R.string.un_recover_tips);
             String selectedLabel = context.getString(R.string.un_recover_tips_selected);
-            cleanDataManager.groupHour8 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.chatVideoGroup = new FileItem(name, label, selectedLabel,
                                                        R.mipmap.type_chat_video_normal,
                                                        R.mipmap.type_chat_video_chosen, false, 400, 4);
-            cleanDataManager.items.add(1, cleanDataManager.groupHour8);
+            cleanDataManager.items.add(1, cleanDataManager.chatVideoGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addChatAudioGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupHour16 == null) {
+        if (cleanDataManager.chatAudioGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.chat_audio);
             String label = context.getString(R.string.un_recover_tips);
             String selectedLabel = context.getString(R.string.un_recover_tips_selected);
-            cleanDataManager.groupHour16 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.chatAudioGroup = new FileItem(name, label, selectedLabel,
                                                         R.mipmap.type_chat_audio_normal,
                                                         R.mipmap.type_chat_audio_chosen, false, 401, 3);
-            cleanDataManager.items.add(1, cleanDataManager.groupHour16);
+            cleanDataManager.items.add(1, cleanDataManager.chatAudioGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addChatImageGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupDay1 == null) {
+        if (cleanDataManager.chatImageGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.chat_image);
             String label = context.getString(R.string.un_recover_tips);
             String selectedLabel = context.getString(R.string.un_recover_tips_selected);
-            cleanDataManager.groupDay1 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.chatImageGroup = new FileItem(name, label, selectedLabel,
                                                       R.mipmap.type_image_normal, R.mipmap.type_image_chosen, false,
                                                       400, 2);
-            cleanDataManager.items.add(1, cleanDataManager.groupDay1);
+            cleanDataManager.items.add(1, cleanDataManager.chatImageGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addWechatCacheGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupDay2 == null) {
+        if (cleanDataManager.cacheGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
@@ -173,33 +173,33 @@ class HomeItemBuilder {
             String label = context.getString(R.string.can_recover_tips);
             String selectedLabel = context.getString(R.string.can_recover_tips);
             // Cache and junk pass true for the boolean where every other group passes false.
-            cleanDataManager.groupDay2 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.cacheGroup = new FileItem(name, label, selectedLabel,
                                                       R.mipmap.type_cache_normal, R.mipmap.type_cache_chosen, true,
                                                       401, 1);
-            // Cache and junk start with selectedCount 2, the value setItemSelected treats as
+            // Cache and junk start with checkStatus 2, the value setItemSelected treats as
             // selected. This matches addToGroup, which pre-selects files of groupIndex 7 and 8.
-            cleanDataManager.groupDay2.totalCount = 1;
-            cleanDataManager.groupDay2.selectedCount = 2;
-            cleanDataManager.items.add(1, cleanDataManager.groupDay2);
+            cleanDataManager.cacheGroup.animType = 1;
+            cleanDataManager.cacheGroup.checkStatus = 2;
+            cleanDataManager.items.add(1, cleanDataManager.cacheGroup);
         }
         return isAddedSuccess;
     }
 
     boolean addWechatJunkGroup() {
         boolean isAddedSuccess = false;
-        if (cleanDataManager.groupDay3 == null) {
+        if (cleanDataManager.junkGroup == null) {
             isAddedSuccess = true;
         }
         if (isAddedSuccess) {
             String name = context.getString(R.string.wechat_junk);
             String label = context.getString(R.string.normal_tips);
             String selectedLabel = context.getString(R.string.normal_tips);
-            cleanDataManager.groupDay3 = new FileItem(name, label, selectedLabel,
+            cleanDataManager.junkGroup = new FileItem(name, label, selectedLabel,
                                                       R.mipmap.type_junk_normal, R.mipmap.type_junk_chosen, true,
                                                       401, 0);
-            cleanDataManager.groupDay3.totalCount = 1;
-            cleanDataManager.groupDay3.selectedCount = 2;
-            cleanDataManager.items.add(1, cleanDataManager.groupDay3);
+            cleanDataManager.junkGroup.animType = 1;
+            cleanDataManager.junkGroup.checkStatus = 2;
+            cleanDataManager.items.add(1, cleanDataManager.junkGroup);
         }
         return isAddedSuccess;
     }
@@ -216,7 +216,7 @@ class HomeItemBuilder {
         if (isAddedSuccess) {
             recommendSection = new SectionItem();
             recommendSection.title = context.getString(R.string.recommend_clean);
-            recommendSection.expanded = false;
+            recommendSection.caution = false;
             cleanDataManager.items.add(0, recommendSection);
         }
         return isAddedSuccess;
@@ -234,7 +234,7 @@ class HomeItemBuilder {
         if (isAddedSuccess) {
             cautionSection = new SectionItem();
             cautionSection.title = context.getString(R.string.caution_clean);
-            cautionSection.expanded = true;
+            cautionSection.caution = true;
             cleanDataManager.items.add(cautionSection);
         }
         return isAddedSuccess;

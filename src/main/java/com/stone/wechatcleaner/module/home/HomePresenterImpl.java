@@ -104,25 +104,24 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     /**
-     * Only called on the main thread. Adds the file to items.get(1), the shown group. In this
-     * class totalSize holds selected bytes and selectedSize holds all scanned bytes. For example,
-     * a flushed batch of 3 files totalling 5000 bytes adds 5000 to modifiedTime and 3 to fileSize.
+     * Only called on the main thread. Adds the file to items.get(1), the shown group. For example,
+     * a flushed batch of 3 files totalling 5000 bytes adds 5000 to totalSize and 3 to fileCount.
      */
     private void accumulateFile(FileInfo fileInfo) {
         long size = fileInfo.size;
-        cleanData.selectedSize += size;
+        cleanData.totalSize += size;
         MultiItemEntity item = cleanData.items.get(1);
         if (item.getItemType() == 101) {
             FileItem bean = (FileItem) item;
-            bean.modifiedTime += size;
-            if (fileInfo.selected) {
-                bean.fileSize += fileInfo.extraSize;
+            bean.totalSize += size;
+            if (fileInfo.batch) {
+                bean.fileCount += fileInfo.batchCount;
             } else {
-                bean.fileSize++;
+                bean.fileCount++;
             }
-            if (bean.hidden) {
-                bean.accessTime += size;
-                cleanData.totalSize += size;
+            if (bean.preselected) {
+                bean.selectedSize += size;
+                cleanData.selectedSize += size;
             }
             view.updateSizeView();
             view.onItemUpdated();
@@ -226,25 +225,25 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     while (childIterator.hasNext()) {
                         ChildItem child = childIterator.next();
                         if (child.selected) {
-                            cleanData.selectedPaths.add(child.fileName);
+                            cleanData.selectedPaths.add(child.filePath);
                             group.removeSubItem(child);
                             long size = child.fileSize;
-                            cleanData.selectedSize -= size;
                             cleanData.totalSize -= size;
+                            cleanData.selectedSize -= size;
                             group.totalSize -= size;
-                            groupContent.modifiedTime -= size;
-                            groupContent.fileSize--;
+                            groupContent.totalSize -= size;
+                            groupContent.fileCount--;
                         }
                     }
 
                     group.selectedSize = 0;
-                    groupContent.accessTime = 0;
-                    groupContent.selectedCount = 0;
-                    // fileCount 2 marks a header as selected, so the header itself is dropped.
-                    if (group.fileCount == 2) {
+                    groupContent.selectedSize = 0;
+                    groupContent.checkStatus = 0;
+                    // checkStatus 2 marks a header as selected, so the header itself is dropped.
+                    if (group.checkStatus == 2) {
                         iterator.remove();
-                    } else if (group.fileCount != 0) {
-                        group.fileCount = 0;
+                    } else if (group.checkStatus != 0) {
+                        group.checkStatus = 0;
                     }
                 }
                 break;
@@ -266,10 +265,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         if (scannedFiles != null && scannedFiles.size() > 0) {
             FileInfo fileInfo = new FileInfo();
             fileInfo.size = task.bytesScanned;
-            // selected makes accumulateFile add extraSize to the count. For example, 4 queued
+            // batch makes accumulateFile add batchCount to the count. For example, 4 queued
             // files with bytesScanned 12000 become one entry of 12000 bytes counting 4.
-            fileInfo.selected = true;
-            fileInfo.extraSize = scannedFiles.size();
+            fileInfo.batch = true;
+            fileInfo.batchCount = scannedFiles.size();
             fileInfo.fileName = scannedFiles.get(0).fileName;
             scannedFiles.clear();
             cleanFileByType(fileInfo, task.groupIndex);
@@ -323,9 +322,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         // Assumes groups.get(groupIndex) still holds all 13 headers in order. removeEmptyGroups
         // only shrinks the list after the task has finished.
         TimeHeaderItem group = (TimeHeaderItem) cleanData.groups.get(groupIndex).get(type);
-        // Overwritten on every add: 2 when selected and 0 otherwise, the same values as
-        // selectedCount.
-        group.fileCount = selected ? 2 : 0;
+        // Overwritten on every add: 2 when selected and 0 otherwise, the same values as a group's
+        // checkStatus.
+        group.checkStatus = selected ? 2 : 0;
         ChildItem child = new ChildItem(fileInfo.fileName, fileInfo.filePath, size, selected);
         group.totalSize += size;
         if (selected) {
@@ -345,13 +344,13 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     /**
-     * selectedSize counts all non-empty files found, so 0 means nothing was listed. Tracking runs
+     * totalSize counts all non-empty files found, so 0 means nothing was listed. Tracking runs
      * on the calling thread.
      */
     private void finishCleaning() {
         DensityUtil.runOnMainThread(() -> {
             view.onScanFinished();
-            if (cleanData.selectedSize == 0) {
+            if (cleanData.totalSize == 0) {
                 view.openNoJunkPage();
             } else {
                 view.updateCleanButton();
@@ -363,13 +362,13 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     /**
-     * Marks the shown group row expanded so the adapter finishes its progress view.
+     * Marks the shown group row progressFinished so the adapter finishes its progress view.
      */
     private void showFirstProgress() {
         if (cleanData.items.size() > 1) {
             MultiItemEntity item = cleanData.items.get(1);
             if (item != null && item.getItemType() == 101) {
-                ((FileItem) item).expanded = true;
+                ((FileItem) item).progressFinished = true;
                 view.onItemUpdated();
             }
         }
@@ -476,8 +475,8 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     public void setItemSelected(int selectedCount, int position) {
         final boolean selected = selectedCount == 2 ? true : false;
         FileItem bean = (FileItem) cleanData.items.get(position);
-        bean.selectedCount = selectedCount;
-        bean.accessTime = selected ? bean.modifiedTime : 0;
+        bean.checkStatus = selectedCount;
+        bean.selectedSize = selected ? bean.totalSize : 0;
 
         int groupIndex = cleanData.groups.size() - bean.typeId - 1;
         Observable.fromIterable((Iterable) cleanData.groups.get(groupIndex)).subscribeOn(Schedulers.io())
@@ -486,23 +485,23 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             .filter((Predicate<TimeHeaderItem>) group -> {
             // Only headers whose state differs are changed. Headers without children are then
             // filtered out before their children are walked.
-            if (group.fileCount != selectedCount) {
-                group.fileCount = selectedCount;
+            if (group.checkStatus != selectedCount) {
+                group.checkStatus = selectedCount;
                 group.selectedSize = selected ? group.totalSize : 0;
             }
             return group.hasSubItem();
         })
             .flatMap((Function<TimeHeaderItem, ObservableSource>) group -> Observable.fromIterable(group.getSubItems()))
             .doOnNext((Consumer<ChildItem>) child -> {
-            // Only children whose flag changes move totalSize, so repeating the same selection
+            // Only children whose flag changes move selectedSize, so repeating the same selection
             // adds nothing.
             if (child.selected != selected) {
                 child.selected = selected;
                 long size = child.fileSize;
                 if (selected) {
-                    cleanData.totalSize += size;
+                    cleanData.selectedSize += size;
                 } else {
-                    cleanData.totalSize -= size;
+                    cleanData.selectedSize -= size;
                 }
             }
         })
@@ -553,19 +552,19 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     public void deleteSelected() {
         trackCleanClick();
         // Totals are saved before removeCheckedEntities lowers them.
-        PrefUtil.put("selected_size", 0, cleanData.totalSize);
-        PrefUtil.put("is_all_selected", 0, cleanData.totalSize == cleanData.selectedSize);
+        PrefUtil.put("selected_size", 0, cleanData.selectedSize);
+        PrefUtil.put("is_all_selected", 0, cleanData.selectedSize == cleanData.totalSize);
         // This order must match groups: index i pairs with the row for groupIndex i.
         final List<FileItem> groupContentList = new ArrayList<>();
-        groupContentList.add(cleanData.groupNow);
-        groupContentList.add(cleanData.groupHour1);
-        groupContentList.add(cleanData.groupHour2);
-        groupContentList.add(cleanData.groupHour4);
-        groupContentList.add(cleanData.groupHour8);
-        groupContentList.add(cleanData.groupHour16);
-        groupContentList.add(cleanData.groupDay1);
-        groupContentList.add(cleanData.groupDay2);
-        groupContentList.add(cleanData.groupDay3);
+        groupContentList.add(cleanData.emojiGroup);
+        groupContentList.add(cleanData.saveFileGroup);
+        groupContentList.add(cleanData.saveImageGroup);
+        groupContentList.add(cleanData.saveVideoGroup);
+        groupContentList.add(cleanData.chatVideoGroup);
+        groupContentList.add(cleanData.chatAudioGroup);
+        groupContentList.add(cleanData.chatImageGroup);
+        groupContentList.add(cleanData.cacheGroup);
+        groupContentList.add(cleanData.junkGroup);
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             for (int i = 0; i < cleanData.groups.size(); i++) {

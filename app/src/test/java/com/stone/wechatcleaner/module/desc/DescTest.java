@@ -253,7 +253,7 @@ public class DescTest {
 
     static int at(RecyclerView list, String name) {
         List<?> data = data(list);
-        for (int i = 0; i < data.size(); i++) if (data.get(i) instanceof ChildItem && ((ChildItem) data.get(i)).filePath.equals(name)) return i;
+        for (int i = 0; i < data.size(); i++) if (data.get(i) instanceof ChildItem && ((ChildItem) data.get(i)).fileName.equals(name)) return i;
         return -1;
     }
 
@@ -278,7 +278,7 @@ public class DescTest {
         Intent gallery = started(desc);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("gallery_position", -1));
-        assertEquals(Arrays.asList(((ChildItem) data(list).get(1)).fileName, ((ChildItem) data(list).get(2)).fileName),
+        assertEquals(Arrays.asList(((ChildItem) data(list).get(1)).filePath, ((ChildItem) data(list).get(2)).filePath),
                 TimeGroups.getInstance().pathList);
         desc.finish();
 

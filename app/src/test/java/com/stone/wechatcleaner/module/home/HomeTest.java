@@ -182,7 +182,7 @@ public class HomeTest {
         ScanInput.add(0, emoji.getParent());
         step = 0; // no time passes: the queue's 1 s pause after the emoji row never ends by itself
         HomeActivity home = home();
-        until(() -> TimeGroups.getInstance().items.size() == 2 && TimeGroups.getInstance().groupNow.fileSize == 2);
+        until(() -> TimeGroups.getInstance().items.size() == 2 && TimeGroups.getInstance().emojiGroup.fileCount == 2);
         assertEquals("Stop", button(home));
         home.findViewById(R.id.bt_home_bottom).performClick();
         until(() -> button(home).equals("Clean 0B")); // the caution row is not preselected
