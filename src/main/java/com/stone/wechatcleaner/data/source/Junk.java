@@ -20,15 +20,15 @@ import java.util.regex.Pattern;
  */
 public class Junk {
 
+    final List<String> junkPaths = new ArrayList<>();
     final List<String> cachePaths = new ArrayList<>();
-    final List<String> cacheMatchPaths = new ArrayList<>();
-    final List<String> thumbPaths = new ArrayList<>();
-    final List<String> avatarPaths = new ArrayList<>();
-    final List<String> videoPaths = new ArrayList<>();
-    final List<String> imagePaths = new ArrayList<>();
-    final List<String> voicePaths = new ArrayList<>();
+    final List<String> chatImagePaths = new ArrayList<>();
+    final List<String> chatAudioPaths = new ArrayList<>();
+    final List<String> chatVideoPaths = new ArrayList<>();
+    final List<String> saveVideoPaths = new ArrayList<>();
+    final List<String> saveImagePaths = new ArrayList<>();
+    final List<String> saveFilePaths = new ArrayList<>();
     final List<String> emojiPaths = new ArrayList<>();
-    final List<String> otherPaths = new ArrayList<>();
     private static String decryptKey;
 
     static {
@@ -90,31 +90,31 @@ public class Junk {
     private void addPath(String absolutePath, int childNum) {
         switch (childNum) {
             case 0:
-                cachePaths.add(absolutePath);
+                junkPaths.add(absolutePath);
                 break;
             case 1:
-                cacheMatchPaths.add(absolutePath);
+                cachePaths.add(absolutePath);
                 break;
             case 2:
-                thumbPaths.add(absolutePath);
+                chatImagePaths.add(absolutePath);
                 break;
             case 3:
-                avatarPaths.add(absolutePath);
+                chatAudioPaths.add(absolutePath);
                 break;
             case 4:
-                videoPaths.add(absolutePath);
+                chatVideoPaths.add(absolutePath);
                 break;
             case 5:
-                imagePaths.add(absolutePath);
+                saveVideoPaths.add(absolutePath);
                 break;
             case 6:
-                voicePaths.add(absolutePath);
+                saveImagePaths.add(absolutePath);
                 break;
             case 7:
-                emojiPaths.add(absolutePath);
+                saveFilePaths.add(absolutePath);
                 break;
             case 8:
-                otherPaths.add(absolutePath);
+                emojiPaths.add(absolutePath);
                 break;
         }
     }

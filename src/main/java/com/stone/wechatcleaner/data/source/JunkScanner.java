@@ -81,10 +81,10 @@ public class JunkScanner {
      * Junk.getInstance() runs only when the lambda runs, so the first such run builds Junk and
      * reads every asset file on that thread.
      */
-    public Observable<FileInfo> scanCachePaths() {
+    public Observable<FileInfo> scanJunkPaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().cachePaths, emitter);
+            scanPaths(Junk.getInstance().junkPaths, emitter);
 
             // Called after all paths, including when emitter.isDisposed() cut the scan short.
             emitter.onComplete();
@@ -94,55 +94,64 @@ public class JunkScanner {
     /**
      * The scan methods below follow the same shape, one per Junk category list.
      */
-    public Observable<FileInfo> scanCacheMatchPaths() {
+    public Observable<FileInfo> scanCachePaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().cacheMatchPaths, emitter);
+            scanPaths(Junk.getInstance().cachePaths, emitter);
 
             emitter.onComplete();
         });
     }
 
-    public Observable<FileInfo> scanThumbPaths() {
+    public Observable<FileInfo> scanChatImagePaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().thumbPaths, emitter);
+            scanPaths(Junk.getInstance().chatImagePaths, emitter);
 
             emitter.onComplete();
         });
     }
 
-    public Observable<FileInfo> scanAvatarPaths() {
+    public Observable<FileInfo> scanChatAudioPaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().avatarPaths, emitter);
+            scanPaths(Junk.getInstance().chatAudioPaths, emitter);
 
             emitter.onComplete();
         });
     }
 
-    public Observable<FileInfo> scanVideoPaths() {
+    public Observable<FileInfo> scanChatVideoPaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().videoPaths, emitter);
+            scanPaths(Junk.getInstance().chatVideoPaths, emitter);
 
             emitter.onComplete();
         });
     }
 
-    public Observable<FileInfo> scanImagePaths() {
+    public Observable<FileInfo> scanSaveVideoPaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().imagePaths, emitter);
+            scanPaths(Junk.getInstance().saveVideoPaths, emitter);
 
             emitter.onComplete();
         });
     }
 
-    public Observable<FileInfo> scanVoicePaths() {
+    public Observable<FileInfo> scanSaveImagePaths() {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
-            scanPaths(Junk.getInstance().voicePaths, emitter);
+            scanPaths(Junk.getInstance().saveImagePaths, emitter);
+
+            emitter.onComplete();
+        });
+    }
+
+    public Observable<FileInfo> scanSaveFilePaths() {
+        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
+
+            scanPaths(Junk.getInstance().saveFilePaths, emitter);
 
             emitter.onComplete();
         });
@@ -152,15 +161,6 @@ public class JunkScanner {
         return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
 
             scanPaths(Junk.getInstance().emojiPaths, emitter);
-
-            emitter.onComplete();
-        });
-    }
-
-    public Observable<FileInfo> scanOtherPaths() {
-        return Observable.create((ObservableOnSubscribe<FileInfo>) emitter -> {
-
-            scanPaths(Junk.getInstance().otherPaths, emitter);
 
             emitter.onComplete();
         });

@@ -414,17 +414,17 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         allTasks = Collections.synchronizedList(allTasks);
         List<Observable<FileInfo>> scanners = new ArrayList<>();
         JunkScanner junkScanner = JunkScanner.getInstance();
-        scanners.add(junkScanner.scanOtherPaths());
         scanners.add(junkScanner.scanEmojiPaths());
-        scanners.add(junkScanner.scanVoicePaths());
-        scanners.add(junkScanner.scanImagePaths());
-        scanners.add(junkScanner.scanVideoPaths());
-        scanners.add(junkScanner.scanAvatarPaths());
-        scanners.add(junkScanner.scanThumbPaths());
-        scanners.add(junkScanner.scanCacheMatchPaths());
+        scanners.add(junkScanner.scanSaveFilePaths());
+        scanners.add(junkScanner.scanSaveImagePaths());
+        scanners.add(junkScanner.scanSaveVideoPaths());
+        scanners.add(junkScanner.scanChatVideoPaths());
+        scanners.add(junkScanner.scanChatAudioPaths());
+        scanners.add(junkScanner.scanChatImagePaths());
         scanners.add(junkScanner.scanCachePaths());
+        scanners.add(junkScanner.scanJunkPaths());
         // Task i gets groupIndex i, so list order fixes which row each scanner fills.
-        // scanOtherPaths feeds the emoji row (0) and scanCachePaths the junk row (8).
+        // scanEmojiPaths feeds the emoji row (0) and scanJunkPaths the junk row (8).
         for (int i = 0; i < scanners.size(); i++) {
             ScanTask task = new ScanTask(scanners.get(i), i);
             activeTasks.add(task);

@@ -5,9 +5,9 @@ import java.util.List;
 /** Gives the scan its input: folders added to Junk's hidden lists (PLAN §4), by the row (group) that scans them. */
 public final class ScanInput {
     private static List<String>[] lists() {
-        Junk j = Junk.getInstance(); // in HomePresenterImpl.start's order: group 0 scans otherPaths ... group 8 cachePaths
-        return new List[]{j.otherPaths, j.emojiPaths, j.voicePaths, j.imagePaths, j.videoPaths,
-                j.avatarPaths, j.thumbPaths, j.cacheMatchPaths, j.cachePaths};
+        Junk j = Junk.getInstance(); // in HomePresenterImpl.start's order: group 0 scans emojiPaths ... group 8 junkPaths
+        return new List[]{j.emojiPaths, j.saveFilePaths, j.saveImagePaths, j.saveVideoPaths, j.chatVideoPaths,
+                j.chatAudioPaths, j.chatImagePaths, j.cachePaths, j.junkPaths};
     }
 
     public static void add(int group, String path) {
