@@ -35,7 +35,7 @@ import com.stone.wechatcleaner.widget.CustomCheckBox;
 import java.util.List;
 
 //单个微信数据具体界面
-public class DescActivity extends BaseActivity implements DescContract.View2 {
+public class DescActivity extends BaseActivity implements DescContract.View {
     private CustomCheckBox headerCheckBox;
     private View exportBottomView;
     private RelativeLayout headerBackView;
@@ -87,7 +87,7 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
         // page_index at or above the group count throws.
         currentItems = dataManager.groups.get(dataManager.groups.size() - pageIndex - 1);
         presenter = new DescPresenter(this);
-        // Runs only after currentSection and currentItems are assigned, since goToLauncher and
+        // Runs only after currentSection and currentItems are assigned, since initViews and
         // bindButtons read both.
         presenter.onSuccess();
     }
@@ -98,7 +98,7 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
     }
 
     @Override
-    public void goToLauncher() {
+    public void initViews() {
         updateConfirmText();
         updateHeaderCheck();
         headerTitleView.setText(currentSection.name);
@@ -183,7 +183,7 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
     }
 
     @Override
-    public void showLoading() {
+    public void showExportFailDialog() {
         DialogUtil.showExportFailDialog(this);
     }
 
@@ -229,8 +229,8 @@ public class DescActivity extends BaseActivity implements DescContract.View2 {
     }
 
     @Override
-    public void showToast(String message) {
-        FileOpenUtil.openFile(this, message);
+    public void openFile(String filePath) {
+        FileOpenUtil.openFile(this, filePath);
     }
 
     @Override

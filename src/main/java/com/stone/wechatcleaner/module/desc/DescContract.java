@@ -34,7 +34,7 @@ interface DescContract {
      * incrementProgress and onExportSuccess do nothing to a dialog until showExportProgress has
      * run at least once.
      */
-    interface View2 {
+    interface View {
         void updateHeaderCheck();
 
         void notifyDataChanged();
@@ -45,13 +45,13 @@ interface DescContract {
 
         void openGallery(List<String> paths, int position);
 
-        void showToast(String filePath);
+        void openFile(String filePath);
 
         void playAudio(ChildItem item, int position);
 
-        void goToLauncher();
+        void initViews();
 
-        void showLoading();
+        void showExportFailDialog();
 
         void showExportProgress(List<ChildItem> items);
 

@@ -36,14 +36,14 @@ import java.util.List;
  * totalSize. TimeGroups.selectedSize is the running total of selected bytes across all groups.
  */
 public class DescPresenter implements DescContract.Presenter {
-    private final DescContract.View2 view;
+    private final DescContract.View view;
     private final TimeGroups cache;
     private final CompositeDisposable disposables;
     private long selectedSize;
     private int itemOffset;
 
     // constructor
-    DescPresenter(DescContract.View2 view) {
+    DescPresenter(DescContract.View view) {
         this.view = view;
         cache = TimeGroups.getInstance();
         disposables = new CompositeDisposable();
@@ -51,7 +51,7 @@ public class DescPresenter implements DescContract.Presenter {
 
     @Override
     public void onSuccess() {
-        view.goToLauncher();
+        view.initViews();
         view.bindButtons();
     }
 
@@ -228,7 +228,7 @@ public class DescPresenter implements DescContract.Presenter {
                     previewImage(childItem.filePath);
                     return;
                 }
-                view.showToast(childItem.filePath);
+                view.openFile(childItem.filePath);
         }
     }
 
@@ -310,7 +310,7 @@ public class DescPresenter implements DescContract.Presenter {
                     if (selectedItems.size() == 0) {
                         return;
                     } else if (selectedSize > availableSize) {
-                        view.showLoading();
+                        view.showExportFailDialog();
                     } else {
                         view.showExportProgress(selectedItems);
                         exportToFolder(selectedItems, exportType);

@@ -36,10 +36,10 @@ import io.reactivex.disposables.Disposable;
 /**
  * Entry point activity that handles splash display, terms agreement, and permission flow.
  */
-public class LauncherActivity extends BaseActivity implements LauncherContract.View2 {
+public class LauncherActivity extends BaseActivity implements LauncherContract.View {
 
     /**
-     * Both must be granted before goToLauncher runs on the permission path; initData and onResume
+     * Both must be granted before onPermissionsReady runs on the permission path; initData and onResume
      * check this same array.
      */
     private final String[] requiredPermissions = {
@@ -64,7 +64,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
      * Only a returning user is forwarded automatically; on first start the agree button calls
      * jumpToHome. The presenter work runs on both paths.
      */
-    private void goToLauncher() {
+    private void onPermissionsReady() {
         if (normalStart) {
             // Delay 1 second before jumping to home
             Disposable timerDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS)
@@ -175,7 +175,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         PermissionUtil.requestPermissions(this, 100, requiredPermissions, new PermissionUtil.PermissionResultCallback() {
             @Override
             public void onGranted() {
-                goToLauncher();
+                onPermissionsReady();
             }
 
             @Override
@@ -217,7 +217,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         disposables = new CompositeDisposable();
         // Devices that don't need runtime permissions, or already hold both, skip the request.
         if (!PermissionUtil.needsRuntimePermission() || PermissionUtil.hasPermissions(this, requiredPermissions)) {
-            goToLauncher();
+            onPermissionsReady();
         } else {
             requestPermissions();
         }
@@ -253,7 +253,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
         // launcher closes.
         if (needPermissionRecheck) {
             if (PermissionUtil.hasPermissions(this, requiredPermissions)) {
-                goToLauncher();
+                onPermissionsReady();
             } else {
                 finish();
             }

@@ -6,7 +6,7 @@ import com.stone.wechatcleaner.base.Callback;
  * Empty marker interfaces; the presenter's onSuccess/onFailure come from Callback.
  */
 interface LauncherContract {
-    interface View2 {
+    interface View {
     }
 
     interface Presenter extends Callback {

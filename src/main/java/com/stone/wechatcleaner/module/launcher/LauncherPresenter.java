@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class LauncherPresenter implements LauncherContract.Presenter {
 
-    LauncherPresenter(LauncherContract.View2 view) {
+    LauncherPresenter(LauncherContract.View view) {
     }
 
     /**

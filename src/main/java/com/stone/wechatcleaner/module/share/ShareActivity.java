@@ -63,7 +63,7 @@ public class ShareActivity extends BaseActivity implements ShareFragment.Fragmen
     }
 
     @Override
-    public void goToLauncher() {
+    public void showCardFragment() {
         // The fragment type comes from the "card_ad_type" pref. It defaults to 1, which is
         // ShareMainFragment in ShareFragmentFactory.
         Fragment fragment = ShareFragmentFactory.createFragment(PrefUtil.getInt("card_ad_type", 1));

@@ -12,7 +12,7 @@ interface ShareContract {
 
 		void setBackButtonHidden(boolean hidden);
 
-		void goToLauncher();
+		void showCardFragment();
 
 		void maybeShowShareDialog();
 	}

@@ -39,7 +39,7 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 
 		view.showSize(cleanedSize);
 
-		view.goToLauncher();
+		view.showCardFragment();
 
 		// Must come after cleanedSize is assigned, because the dialog check reads it through
 		// getCleanedSize.
