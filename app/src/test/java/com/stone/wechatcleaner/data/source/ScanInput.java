@@ -2,7 +2,7 @@ package com.stone.wechatcleaner.data.source;
 
 import java.util.List;
 
-/** Gives the scan its input: folders added to Junk's hidden lists (PLAN §4), by the row (group) that scans them. */
+/** Gives the scan its input: folders added to Junk's hidden lists, by the row (group) that scans them. */
 public final class ScanInput {
     private static List<String>[] lists() {
         Junk j = Junk.getInstance(); // in HomePresenterImpl.start's order: group 0 scans emojiPaths ... group 8 junkPaths

@@ -73,7 +73,7 @@ import java.util.function.BooleanSupplier;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 4: each job starts at the launcher, scans files made here, and taps a Home category row. */
+/** Each job starts at the launcher, scans files made here, and taps a Home category row. */
 @RunWith(RobolectricTestRunner.class)
 public class DescTest {
     private final TestScheduler clock = new TestScheduler(); // Observable.timer: launcher delay, scan queue pauses

@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 3: the home screen's jobs, each started from LauncherActivity (returning user) as the app starts Home. */
+/** The home screen's jobs, each started from LauncherActivity (returning user) as the app starts Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final TestScheduler clock = new TestScheduler(); // Observable.timer: the launcher's delay and the scan queue's pauses

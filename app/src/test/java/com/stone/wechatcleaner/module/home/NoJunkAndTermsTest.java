@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 5: the no-junk page (after an empty scan, or the launcher's route after a recent full clean) and the terms page. */
+/** The no-junk page (after an empty scan, or the launcher's route after a recent full clean) and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class NoJunkAndTermsTest {
     private final TestScheduler clock = new TestScheduler();

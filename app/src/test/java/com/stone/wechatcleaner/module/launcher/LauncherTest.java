@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 2: the launcher's jobs, each started from LauncherActivity as the app starts it. */
+/** The launcher's jobs, each started from LauncherActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private static final String[] PERMS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};

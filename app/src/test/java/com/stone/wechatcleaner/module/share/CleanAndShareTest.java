@@ -50,7 +50,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Issue 5: clean animation, share screen, rating dialog and cards, each reached by a scan and a clean from the launcher. */
+/** Clean animation, share screen, rating dialog and cards, each reached by a scan and a clean from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanAndShareTest {
     private static final long MB = 1024 * 1024;
