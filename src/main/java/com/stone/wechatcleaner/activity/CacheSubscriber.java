@@ -27,6 +27,6 @@ class CacheSubscriber implements Subscriber<Object> {
 
     @Override
     public void onComplete() {
-        host.finishCleanup();
+        host.onScanFinished();
     }
 }

@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	private static final int RESULT = 1;
 	private static final int CLEANING = 2;
 	private static final int NO_WECHAT = 3;
-	private static final int CLEAN_FINISHED = 4;
+	private static final int NOTHING_FOUND = 4;
 	private static final int MIN_EXIT_COUNT = 1;
 	private static final int DELAY_TIME = 3000;
 	private static final int REQ_CODE_PERMISSION = 1;
@@ -226,14 +226,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		long fileSize = 0;
 		long voiceSize = 0;
 		long videoSize = 0;
-		long friendsSize = 0;
+		long cacheSize = 0;
 		// Entries with groupType 0 count their whole sum only when checked. The others take
 		// selectedSum by child type. Later entries of the same type overwrite earlier ones instead
 		// of adding.
 		for (CacheEntity cacheEntity : cacheList) {
 			if (cacheEntity.groupType == 0) {
 				if (cacheEntity.isChecked) {
-					friendsSize += cacheEntity.sum;
+					cacheSize += cacheEntity.sum;
 				}
 			} else {
 				if (cacheEntity.childrenType == PIC_TYPE) {
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		entries.add(new PieEntry(fileSize, Integer.valueOf(2)));
 		entries.add(new PieEntry(voiceSize, Integer.valueOf(3)));
 		entries.add(new PieEntry(videoSize, Integer.valueOf(4)));
-		entries.add(new PieEntry(friendsSize, Integer.valueOf(5)));
+		entries.add(new PieEntry(cacheSize, Integer.valueOf(5)));
 
 		PieDataSet dataSet = new PieDataSet(entries, getString(R.string.app_name));
 		dataSet.setSliceSpace(0);
@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		mTvFileSize.setText(String.format(getString(R.string.file), FileUtils.formatSize(fileSize)));
 		mTvVoiceSize.setText(String.format(getString(R.string.voice), FileUtils.formatSize(voiceSize)));
 		mTvVideoSize.setText(String.format(getString(R.string.video), FileUtils.formatSize(videoSize)));
-		mTvFriendsSize.setText(String.format(getString(R.string.friends), FileUtils.formatSize(friendsSize)));
+		mTvFriendsSize.setText(String.format(getString(R.string.friends), FileUtils.formatSize(cacheSize)));
 
 		String shareString =  (String.format(getString(R.string.share_garbage_size), FileUtils.formatSize(selectedTotal)));
 		String garbageSize = FileUtils.formatSize(selectedTotal);
@@ -298,12 +298,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// The span start is taken from the position of "%s" in the raw template, so it stays
 		// correct when the prefix text changes, as long as no earlier format specifier changes
 		// length when formatted.
-		int notDeterminedStart = shareBeyondString.indexOf("%s");
+		int beyondStart = shareBeyondString.indexOf("%s");
 		String beyondSize = DisplayUtils.formatSizeNoUnit(selectedTotal);
 		shareBeyondString = String.format(shareBeyondString, beyondSize);
 		SpannableStringBuilder beyondBuilder = new SpannableStringBuilder(shareBeyondString);
 		ForegroundColorSpan beyondForegroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.bottom_button_normal));
-		int beyondStart = notDeterminedStart;
 		int beyondEnd = beyondStart + beyondSize.length();
 		beyondBuilder.setSpan(beyondForegroundColorSpan, beyondStart, beyondEnd,
 				SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -486,7 +485,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				PopupWindow popupWindow = new PopupWindow(contentView, DisplayUtils.dp(143), DisplayUtils.dp(35), true);
 				TextView popupText = (TextView) contentView.findViewById(R.id.tv_popup_check_version);
 				popupText.setText(getString(R.string.check_version) + " " + versionName);
-				contentView.setOnClickListener(clicked -> onWifiConfirm(popupWindow, clicked));
+				contentView.setOnClickListener(clicked -> onCheckVersionClick(popupWindow, clicked));
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(true);
 				// 显示
@@ -544,7 +543,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				mRootRlShare.setVisibility(View.VISIBLE);
 				refreshChart();
 				break;
-			case CLEAN_FINISHED:
+			case NOTHING_FOUND:
 				DisplayUtils.showToast(this,getString(R.string.nothing_to_clean));
 				break;
 			case NO_WECHAT:
@@ -614,9 +613,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		Platform.ShareParams sp = new WechatMoments.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);//非常重要：一定要设置分享属性
 		sp.setImageData(bitmap);
-		Platform wechatFriends = ShareSDK.getPlatform(WechatMoments.NAME);
-		wechatFriends.setPlatformActionListener(new MomentsShareListener(this));
-		wechatFriends.share(sp);
+		Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+		moments.setPlatformActionListener(new MomentsShareListener(this));
+		moments.share(sp);
 	}
 
 	public void shareToWechat(Bitmap bitmap) {
@@ -688,7 +687,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		AlertDialog dialog = new AlertDialog.Builder(context, R.style.wrapper_dialog).setView(contentView).setCancelable(false).create();
 
 		contentView.findViewById(R.id.permission_dialog_cancel).setOnClickListener(this::onExitClick);
-		contentView.findViewById(R.id.permission_dialog_grant).setOnClickListener(clicked -> onPermissionGranted(dialog, clicked));
+		contentView.findViewById(R.id.permission_dialog_grant).setOnClickListener(clicked -> onGrantClick(dialog, clicked));
 		dialog.show();
 	}
 
@@ -717,9 +716,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onProgress(long sum) {
+	public void onProgress(long bytesFound) {
 		synchronized (this) {
-			totalSize += sum;
+			totalSize += bytesFound;
 			handler.post(this::refreshScanningText);
 		}
 	}
@@ -742,7 +741,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				finish();
 			}
 			pendingResume = false;
-		} else if (wechatDir != null && wechatDir.exists() && state != SCANNING && state != CLEAN_FINISHED) {
+		} else if (wechatDir != null && wechatDir.exists() && state != SCANNING && state != NOTHING_FOUND) {
 			// 有文件夹且不在扫描界面时重新计算选中大小
 			this.selectedTotal = 0;
 			for (int i = 0; i < 2; i++) {
@@ -863,7 +862,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		scanner.start();
 	}
 
-	void onWifiConfirm(PopupWindow popupWindow, View contentView) {
+	void onCheckVersionClick(PopupWindow popupWindow, View contentView) {
 		if (NetworkUtils.isWifiConnected(context)) {
 			// The counter is raised before the request so the result can tell this check was
 			// started by the user.
@@ -955,7 +954,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		finish();
 	}
 
-	void onPermissionGranted(AlertDialog dialog, View view) {
+	void onGrantClick(AlertDialog dialog, View view) {
 
 		requestPermissions();
 		dialog.dismiss();
@@ -967,7 +966,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	 * positions 0 and 1 and selectedSum for 2 to 5, and onItemClick treats positions below 2 as
 	 * checkbox rows, so reordering these calls breaks all three.
 	 */
-	final void finishCleanup() {
+	final void onScanFinished() {
 		cacheList.add(friendsCache);
 		selectedTotal += friendsCache.selectedSum;
 
@@ -978,10 +977,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		cacheList.add(videoCache);
 		cacheList.add(otherCache);
 		
-		// With nothing found, only the toast from CLEAN_FINISHED is shown, the scanning screen
+		// With nothing found, only the toast from NOTHING_FOUND is shown, the scanning screen
 		// stays up and the list is not saved.
 		if (totalSize == 0) {
-			setState(CLEAN_FINISHED);
+			setState(NOTHING_FOUND);
 			return;
 		}
 		CacheUtils.save(cacheList);

@@ -205,11 +205,11 @@ public class ShowGridActivity extends BaseActivity {
             updateSelectedSize((MediaEntity) wrapper.obj);
             updateBottomButton();
         } else if (wrapper.eventType == EventType.HEADER_CHECKBOX_CHECK_STATUS) {
-            Boolean b = (Boolean) wrapper.obj;
+            Boolean allChecked = (Boolean) wrapper.obj;
             // setChecked does not fire the click listener, so syncing the title box here does not
             // reset every item.
-            mGridEntity.isChecked = b;
-            mCheckBoxTitle.setChecked(b);
+            mGridEntity.isChecked = allChecked;
+            mCheckBoxTitle.setChecked(allChecked);
         } else if (wrapper.eventType == EventType.GRID_ITEM_CHECKBOX) {
             updateSelectedSize((MediaEntity) wrapper.obj);
             updateBottomButton();

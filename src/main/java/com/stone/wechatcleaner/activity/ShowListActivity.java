@@ -220,10 +220,10 @@ public class ShowListActivity extends BaseActivity {
             updateSelectedSize((MediaEntity) wrapper.obj);
             updateBottomButton();
         } else if (wrapper.eventType == EventType.HEADER_CHECKBOX_CHECK_STATUS) {
-            Boolean b = (Boolean) wrapper.obj;
+            Boolean allChecked = (Boolean) wrapper.obj;
             // setChecked does not fire the click listener, so the items keep their own states.
-            mCheckBoxTitle.setChecked(b);
-            listEntity.isChecked = b;
+            mCheckBoxTitle.setChecked(allChecked);
+            listEntity.isChecked = allChecked;
         } else if (wrapper.eventType == EventType.LIST_ITEM_CHECKBOX) {
             updateSelectedSize((MediaEntity) wrapper.obj);
             updateBottomButton();

@@ -10,8 +10,8 @@ public class EventWrapper {
 
     public EventWrapper() {}
 
-    public EventWrapper(Object obj, EventType msgType) {
+    public EventWrapper(Object obj, EventType eventType) {
         this.obj = obj;
-        this.eventType = msgType;
+        this.eventType = eventType;
     }
 }

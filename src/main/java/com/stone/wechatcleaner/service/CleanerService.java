@@ -56,7 +56,7 @@ public class CleanerService extends Service {
         downloadDir = Environment.getExternalStorageDirectory()
                 + File.separator + Environment.DIRECTORY_DOWNLOADS;
         EventBus.getDefault().register(this);
-        Flowable.create(this::onCleanEvent, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
+        Flowable.create(this::pruneEmptyDirs, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).subscribe();
 
         // Registered for the lifetime of the service and unregistered in onDestroy.
         downloadReceiver = new DownloadCompleteReceiver(this);
@@ -105,11 +105,11 @@ public class CleanerService extends Service {
             EventBus.getDefault().removeStickyEvent(eventWrapper);
             // A DOWNLOAD event must carry a VersionResultEntity; any other payload throws
             // ClassCastException here.
-            downloadApkSilently((VersionResultEntity)eventWrapper.obj);
+            downloadApkWithNotification((VersionResultEntity)eventWrapper.obj);
         }
     }
 
-    private void downloadApkSilently(VersionResultEntity versionResultEntity) {
+    private void downloadApkWithNotification(VersionResultEntity versionResultEntity) {
         downloadApk(versionResultEntity, false);
     }
 
@@ -194,7 +194,7 @@ public class CleanerService extends Service {
     /**
      * Target of the method reference passed in onCreate.
      */
-    void onCleanEvent(FlowableEmitter<Object> emitter) throws Exception {
+    void pruneEmptyDirs(FlowableEmitter<Object> emitter) throws Exception {
         cleanEmptyDirs();
     }
 }
