@@ -250,11 +250,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		// Entry order must match the colour order below: picture, file, voice, video, friends.
 		List<PieEntry> entries = new ArrayList<>();
-		entries.add(new PieEntry(picSize, Integer.valueOf(1)));
-		entries.add(new PieEntry(fileSize, Integer.valueOf(2)));
-		entries.add(new PieEntry(voiceSize, Integer.valueOf(3)));
-		entries.add(new PieEntry(videoSize, Integer.valueOf(4)));
-		entries.add(new PieEntry(cacheSize, Integer.valueOf(5)));
+		entries.add(new PieEntry(picSize, 1));
+		entries.add(new PieEntry(fileSize, 2));
+		entries.add(new PieEntry(voiceSize, 3));
+		entries.add(new PieEntry(videoSize, 4));
+		entries.add(new PieEntry(cacheSize, 5));
 
 		PieDataSet dataSet = new PieDataSet(entries, getString(R.string.app_name));
 		dataSet.setSliceSpace(0);
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			// selection as it was when the button was pressed.
 			case R.id.btn_bottom_clean:
 				startCleanup();
-				setState(HomeActivity.CLEANING);
+				setState(CLEANING);
 				break;
 
 			case R.id.share_button:
@@ -768,7 +768,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	void onScanDone() {
-		setState(HomeActivity.RESULT);
+		setState(RESULT);
 	}
 
 	void onHeaderClick(StickyListHeadersListView listView, View headerView, int position, long headerId, boolean currentlySticky) {
@@ -803,21 +803,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			// Titles at indices 3 and 5 open the list screen; titles at 2 and 4 open the grid
 			// screen. An entry whose list is already empty shows a toast and does not navigate.
 			// Any other title does nothing.
-			if (TextUtils.equals(HomeActivity.childTitles[3], title) ||
+			if (TextUtils.equals(childTitles[3], title) ||
 					TextUtils.equals(childTitles[5], title)) {
 				ListEntity listEntity = (ListEntity) cacheEntity;
 				if (listEntity.headerEntityList.size() == 0) {
-					TastyToast.makeText(context, getString(R.string.item_already_clean), 0, 6).show();
+					TastyToast.makeText(context, getString(R.string.item_already_clean), TastyToast.LENGTH_SHORT, TastyToast.CONFUSING).show();
 					return;
 				}
 				intent = new Intent(context, ShowListActivity.class);
 				EventBus.getDefault().postSticky(cacheEntity);
-			} else if (TextUtils.equals(HomeActivity.childTitles[2], title) ||
-					TextUtils.equals(HomeActivity.childTitles[4], title)) {
+			} else if (TextUtils.equals(childTitles[2], title) ||
+					TextUtils.equals(childTitles[4], title)) {
 				GridEntity gridEntity = (GridEntity) cacheEntity;
 				int size = gridEntity.headerEntityList.size();
 				if (size == 0) {
-					TastyToast.makeText(context, getString(R.string.item_already_clean), 0, 6).show();
+					TastyToast.makeText(context, getString(R.string.item_already_clean), TastyToast.LENGTH_SHORT, TastyToast.CONFUSING).show();
 					return;
 				}
 				intent = new Intent(context, ShowGridActivity.class);
@@ -869,7 +869,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			updateCheckCount++;
 			requestVersion();
 		} else {
-			TastyToast.makeText(context, getString(R.string.wifi_enabled_false), 0, 3).show();
+			TastyToast.makeText(context, getString(R.string.wifi_enabled_false), TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
 		}
 		popupWindow.dismiss();
 	}
@@ -888,7 +888,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			// one pending count.
 			if (updateCheckCount > 0) {
 				// 有用户点击了按钮才提示
-				TastyToast.makeText(context, getString(R.string.no_need_to_update), 0, 1).show();
+				TastyToast.makeText(context, getString(R.string.no_need_to_update), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS).show();
 				updateCheckCount--;
 			}
 		}
@@ -931,12 +931,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	void onShareWechatClick(Bitmap bitmap, View view) {
-		TastyToast.makeText(context, getString(R.string.share_to_wechat), 0, 1).show();
+		TastyToast.makeText(context, getString(R.string.share_to_wechat), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS).show();
 		shareToWechat(bitmap);
 	}
 
 	void onShareMomentsClick(Bitmap bitmap, View view) {
-		TastyToast.makeText(context, getString(R.string.share_to_wechat_friends), 0, 1).show();
+		TastyToast.makeText(context, getString(R.string.share_to_wechat_friends), TastyToast.LENGTH_SHORT, TastyToast.SUCCESS).show();
 		shareToMoments(bitmap);
 	}
 
@@ -1015,12 +1015,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			} else {
 				if (cacheEntity.childrenType == PIC_TYPE || cacheEntity.childrenType == VIDEO_TYPE) {
-					GridEntity gridEntity = (GridEntity) cacheEntity;
-					CleanTasks.cleanGrid(gridEntity,null);
+					CleanTasks.cleanGrid((GridEntity) cacheEntity,null);
 				} else if (cacheEntity.childrenType == VOICE_TYPE
 						|| cacheEntity.childrenType == FILE_TYPE){
-					ListEntity listEntity = (ListEntity) cacheEntity;
-					CleanTasks.cleanList(listEntity,null);
+					CleanTasks.cleanList((ListEntity) cacheEntity,null);
 				}
 			}
 

@@ -80,7 +80,7 @@ public class ShowGridActivity extends BaseActivity {
     @Override
     protected void initViews() {
         //底部按钮
-        mButtonClean.setOnClickListener(new Button.OnClickListener() {
+        mButtonClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { //点击底部“清空”按钮
                 startClean();
@@ -93,7 +93,7 @@ public class ShowGridActivity extends BaseActivity {
         //标题
         mTvTitle.setText(mGridEntity.title);
         mCheckBoxTitle.setChecked(mGridEntity.isChecked);
-        mCheckBoxTitle.setOnClickListener(new CheckBox.OnClickListener() { //第一级
+        mCheckBoxTitle.setOnClickListener(new View.OnClickListener() { //第一级
             @Override
             public void onClick(final View v) {
                 // The checkbox has already toggled when onClick runs, so isChecked() gives the new
@@ -153,8 +153,7 @@ public class ShowGridActivity extends BaseActivity {
      * 点击底部“清空”按钮
      */
     private void startClean() {
-        GridCleanCallback callback = new GridCleanCallback(this);
-        CleanTasks.cleanGrid(mGridEntity, callback);
+        CleanTasks.cleanGrid(mGridEntity, new GridCleanCallback(this));
     }
 
 

@@ -83,7 +83,7 @@ public class ShowListActivity extends BaseActivity {
     @Override
     protected void initViews() {
         //底部按钮
-        mButtonClean.setOnClickListener(new Button.OnClickListener() {
+        mButtonClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { //点击底部“清空”按钮
                 startClean();
@@ -95,7 +95,7 @@ public class ShowListActivity extends BaseActivity {
         //标题
         mTvTitle.setText(listEntity.title);
         mCheckBoxTitle.setChecked(listEntity.isChecked);
-        mCheckBoxTitle.setOnClickListener(new CheckBox.OnClickListener() { //第一级
+        mCheckBoxTitle.setOnClickListener(new View.OnClickListener() { //第一级
             @Override
             public void onClick(final View v) {
                 // The checkbox has already toggled when onClick runs, so this is the new state.
@@ -171,8 +171,7 @@ public class ShowListActivity extends BaseActivity {
      * 点击底部“清空”按钮
      */
     private void startClean() {
-        ListCleanCallback callback = new ListCleanCallback(this);
-        CleanTasks.cleanList(listEntity, callback);
+        CleanTasks.cleanList(listEntity, new ListCleanCallback(this));
     }
 
     /*
