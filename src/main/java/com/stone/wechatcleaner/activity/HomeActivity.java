@@ -493,8 +493,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				popupWindow.showAsDropDown(mBtnCheckVersion, DisplayUtils.dp(-6), DisplayUtils.dp(8));
 				break;
 
-			// Cleanup is started before the state changes, so the chart is drawn from the
-			// selection as it was when the button was pressed.
+			// Without a callback CleanTasks leaves the totals, so the chart shows what was
+			// selected.
 			case R.id.btn_bottom_clean:
 				startCleanup();
 				setState(CLEANING);
@@ -912,8 +912,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	void onDownloadConfirm(VersionResultEntity entity, AlertDialog dialog, View view) {
 
-		// The service is started first if it is not already running, so it is up before the
-		// download event is posted.
+		// The service is started if it is not already running. startService is asynchronous, so
+		// it may not be up yet; it still gets the download because the event is posted sticky.
 		if (!ServiceUtils.isServiceRunning(CleanerService.class)) {
 			startService(new Intent(context, CleanerService.class));
 		}
@@ -1003,7 +1003,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// are cleaned per child by type. Picture and video entries must be GridEntity, and voice
 		// and file entries must be ListEntity, or the casts fail.
 		for (CacheEntity cacheEntity : cacheList) {
-			// 按照父布局的check状态来删除子文件夹
+			// 按勾选状态删除其文件
 			if (cacheEntity.fileList != null) {
 				if (cacheEntity.isChecked) {
 					for (File file : cacheEntity.fileList) {

@@ -20,8 +20,8 @@ public class CustomGridView extends GridView {
     // Measures with the largest possible height so every row is shown inside a scrolling parent.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MAX_VALUE >> 2 is the largest size a MeasureSpec can hold, because its top two
-        // bits store the mode. AT_MOST lets the grid take its full content height.
+        // Integer.MAX_VALUE >> 2 is a size large enough never to limit the grid (the top two bits
+        // hold the mode). AT_MOST lets the grid take its full content height.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
