@@ -38,7 +38,7 @@ public class AudioPlayWidget extends View {
         // alpha goes 1 to 0 to 1 every 2 seconds until detach.
         alphaAnimator = ObjectAnimator.ofFloat(this, "alpha",1,0);
         alphaAnimator.setDuration(1000);
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
         alphaAnimator.setAutoCancel(true);
         alphaAnimator.start();

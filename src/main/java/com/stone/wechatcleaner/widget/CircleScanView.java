@@ -116,7 +116,7 @@ public class CircleScanView extends View {
 		// Both gradients assume a fixed 233dp box centred at 116.5dp, not the measured size. They
 		// line up with the drawing only when the view is 233dp square.
 		radialGradient = new RadialGradient(DensityUtil.dp2px(233F) / 2, DensityUtil.dp2px(233F) / 2,
-				DensityUtil.dp2px(4F), Color.parseColor("#4CFFFFFF"), 0,
+				DensityUtil.dp2px(4F), Color.parseColor("#4CFFFFFF"), Color.TRANSPARENT,
 				Shader.TileMode.REPEAT);
 
 		arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -114,17 +114,17 @@ public class DescActivity extends BaseActivity implements DescContract.View {
             setupLinearLayout();
         }
 
-        adapter.setOnItemChildClickListener((view, childView, position) -> {
-            switch (childView.getId()) {
+        adapter.setOnItemChildClickListener((quickAdapter, view, position) -> {
+            switch (view.getId()) {
                 case R.id.checkbox_item_linear_desc:
                 case R.id.checkbox_item_grid_desc:
                     // Read inside the click callback, when the CheckBox has already toggled, so
                     // this is the new state.
-                    boolean isChecked = ((CheckBox) childView).isChecked();
+                    boolean isChecked = ((CheckBox) view).isChecked();
                     presenter.onItemCheck(isChecked, position, currentItems, currentSection);
                     break;
                 case R.id.custom_checkbox_item_desc_section:
-                    CustomCheckBox checkBox = (CustomCheckBox) childView;
+                    CustomCheckBox checkBox = (CustomCheckBox) view;
                     presenter.onSectionCheck(position, checkBox.getCheckStatus(), currentItems, currentSection);
                     break;
             }
@@ -133,12 +133,12 @@ public class DescActivity extends BaseActivity implements DescContract.View {
         // Every section starts expanded, so all children are visible on first display.
         adapter.expandAll();
         View footerView = new View(this);
-        // A width of -1 is MATCH_PARENT. This leaves 80dp of blank space after the last row.
-        footerView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(80f)));
+        // This leaves 80dp of blank space after the last row.
+        footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(80f)));
         adapter.addFooterView(footerView);
         headerCheckBox.setOnClickListener(v -> presenter.onHeaderCheck(headerCheckBox.getCheckStatus(), currentSection, currentItems));
 
-        adapter.setOnItemClickListener((view, childView, position) -> presenter.onItemClick(currentItems, pageIndex, position));
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> presenter.onItemClick(currentItems, pageIndex, position));
     }
 
     private void setupLinearLayout() {

@@ -222,7 +222,7 @@ public class DescPresenter implements DescContract.Presenter {
                 view.playAudio(childItem, position);
                 break;
             default:
-                // The extension is tested on filePath, but fileName is what gets opened. copyFile
+                // The extension is tested on fileName, but filePath is what gets opened. copyFile
                 // uses the two fields the same way.
                 if (childItem.fileName.endsWith(".jpg")) {
                     previewImage(childItem.filePath);
@@ -303,10 +303,10 @@ public class DescPresenter implements DescContract.Presenter {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> {
-                    // show loading or export progress;
+                    // show the export-fail dialog or export progress;
                     long availableSize = Environment.getExternalStorageDirectory().getFreeSpace();
                     // Nothing selected: return silently. More bytes than free external storage:
-                    // show loading instead of copying.
+                    // show the export-fail dialog instead of copying.
                     if (selectedItems.size() == 0) {
                         return;
                     } else if (selectedSize > availableSize) {
@@ -382,7 +382,7 @@ public class DescPresenter implements DescContract.Presenter {
                         }
                     }
                     copyFile(childItem, destFolder);
-                    // The path is returned only so that each finished copy advances progress once.
+                    // The name is returned only so that each finished copy advances progress once.
                     return childItem.fileName;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -394,7 +394,7 @@ public class DescPresenter implements DescContract.Presenter {
     }
 
     /**
-     * Reads from fileName and names the copy after filePath. An IOException ends only this item;
+     * Reads from filePath and names the copy after fileName. An IOException ends only this item;
      * the remaining items still copy and progress still advances.
      */
     private void copyFile(ChildItem childItem, File destFolder) {

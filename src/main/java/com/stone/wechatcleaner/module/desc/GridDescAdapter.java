@@ -59,7 +59,7 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                 });
                 ExpandIconView expandView = (ExpandIconView) helper.getView(R.id.expand_view);
                 // Set on every bind because rows are recycled: 1 when expanded, 0 when collapsed.
-                expandView.setState(header.isExpanded() ? 1 : 0, false);
+                expandView.setState(header.isExpanded() ? ExpandIconView.STATE_EXPANDED : ExpandIconView.STATE_COLLAPSED, false);
                 CustomCheckBox checkBox = (CustomCheckBox) helper.getView(R.id.custom_checkbox_item_desc_section);
                 checkBox.setCheckStatus(header.checkStatus);
                 helper.setText(R.id.tv_section_name_desc, header.title);
@@ -71,8 +71,8 @@ class GridDescAdapter extends BaseMultiItemQuickAdapter {
                 ChildItem child = (ChildItem) item;
                 helper.setChecked(R.id.checkbox_item_grid_desc, child.selected);
                 ImageView imageView = (ImageView) helper.getView(R.id.iv_item_grid_desc);
-                // The image comes from fileName, while the .jpg checks below use filePath. No load
-                // starts unless fileName is an existing regular file; otherwise the row shows the
+                // The image comes from filePath, while the .jpg checks below use fileName. No load
+                // starts unless filePath is an existing regular file; otherwise the row shows the
                 // error image.
                 File imageFile = new File(child.filePath);
                 if (imageFile.exists() && imageFile.isFile()) {

@@ -44,7 +44,7 @@ class LinearDescAdapter extends BaseMultiItemQuickAdapter {
                     }
                 });
                 ExpandIconView expandView = (ExpandIconView) helper.getView(R.id.expand_view);
-                expandView.setState(header.isExpanded() ? 1 : 0, false);
+                expandView.setState(header.isExpanded() ? ExpandIconView.STATE_EXPANDED : ExpandIconView.STATE_COLLAPSED, false);
                 CustomCheckBox checkBox = (CustomCheckBox) helper.getView(R.id.custom_checkbox_item_desc_section);
                 checkBox.setCheckStatus(header.checkStatus);
                 helper.setText(R.id.tv_section_name_desc, header.title);

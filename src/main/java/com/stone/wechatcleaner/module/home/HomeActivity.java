@@ -174,7 +174,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 // comes first, so range 0 never reaches the division.
                 if (-verticalOffset == range) {
                     collapsingToolbarLayout.setTitleEnabled(true);
-                    // Collapsed: the title shows the selected size in place of the scan circle.
+                    // Collapsed: the title shows all bytes found in place of the scan circle.
                     collapsingToolbarLayout.setTitle(FileSizeUtil.formatSize(scanResult.totalSize));
                     AnimationUtil.fadeOut(header);
                     scanView.setVisibility(View.INVISIBLE);
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
                 MultiItemEntity entity = scanResult.items.get(position);
                 if (entity.getItemType() == 101) {
                     FileItem fileItem = (FileItem) entity;
-                    // A zero modification time leads to the "very clean" toast in place of the
+                    // A zero total size leads to the "very clean" toast in place of the
                     // detail page.
                     if (fileItem.totalSize > 0) {
                         openDescPage(position, fileItem.typeId);

@@ -30,7 +30,7 @@ interface HomeContract {
     interface HomePresenter {
         void start();
 
-        void stop(boolean isForeground);
+        void stop(boolean cancelOnly);
 
         void cancel();
 

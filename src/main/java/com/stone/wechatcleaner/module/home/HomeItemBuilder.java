@@ -36,7 +36,7 @@ class HomeItemBuilder {
      * Every group row goes in at index 1, just under the header at index 0. The newest group is
      * therefore always items.get(1), which accumulateFile, showFirstProgress and trackOutType
      * read. Items must already hold at least one entry, or add(1, ...) throws
-     * IndexOutOfBoundsException. cleanFileByType always adds a section first to keep this true.
+     * IndexOutOfBoundsException. addToGroupRow always adds a section first to keep this true.
      */
     boolean addEmojiGroup() {
         boolean isAddedSuccess = false;

@@ -86,7 +86,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             removeEmptyGroups(task.groupIndex);
             activeTasks.remove(task);
             if (activeTasks.size() == 0) {
-                finishCleaning();
+                finishScan();
                 return;
             }
             ScanTask nextTask = activeTasks.get(0);
@@ -133,7 +133,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      * Group indexes below 7 belong under caution, and 7 and 8 under recommend. The section and the
      * group row must exist before accumulateFile writes to items.get(1).
      */
-    private void cleanFileByType(FileInfo fileInfo, int groupIndex) {
+    private void addToGroupRow(FileInfo fileInfo, int groupIndex) {
         DensityUtil.runOnMainThread(() -> {
             boolean isAdded = false;
             if (groupIndex < 7) {
@@ -196,7 +196,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             new File(fileInfo.filePath).delete();
         } else {
             if (task.groupIndex == 9 - activeTasks.size()) {
-                cleanFileByType(fileInfo, task.groupIndex);
+                addToGroupRow(fileInfo, task.groupIndex);
             } else {
                 task.scannedFiles.add(fileInfo);
             }
@@ -271,7 +271,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             fileInfo.batchCount = scannedFiles.size();
             fileInfo.fileName = scannedFiles.get(0).fileName;
             scannedFiles.clear();
-            cleanFileByType(fileInfo, task.groupIndex);
+            addToGroupRow(fileInfo, task.groupIndex);
         }
     }
 
@@ -347,7 +347,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
      * totalSize counts all non-empty files found, so 0 means nothing was listed. Tracking runs
      * on the calling thread.
      */
-    private void finishCleaning() {
+    private void finishScan() {
         DensityUtil.runOnMainThread(() -> {
             view.onScanFinished();
             if (cleanData.totalSize == 0) {
@@ -387,7 +387,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         PrefUtil.put("is_manual_finish", 0, true);
     }
 
-    private void trackCleanStart() {
+    private void trackScanStart() {
         MobclickAgent.onEvent(App.getInstance(), "cw_sc");
     }
 
@@ -406,7 +406,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
 
     @Override
     public void start() {
-        trackCleanStart();
+        trackScanStart();
         activeTasks = new ArrayList<>();
         allTasks = new ArrayList<>();
         disposables = new CompositeDisposable();
@@ -436,10 +436,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             DisposableObserver<Object> observer = new DisposableObserver<Object>() {
                 @Override
                 public void onNext(Object value) {
-                    a((FileInfo) value);
+                    onFile((FileInfo) value);
                 }
 
-                public void a(FileInfo fileInfo) {
+                public void onFile(FileInfo fileInfo) {
                     if (!isDisposed()) {
                         handleFile(fileInfo, task);
                     }
@@ -517,12 +517,12 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     /**
-     * Marks every task finished and drops the observers. When not in the foreground, it drains the
+     * Marks every task finished and drops the observers. Unless cancelOnly is set, it drains the
      * queue at once; since isManualFinish is now true, every step after the first runs without a
      * pause. cancel passes true, so it only stops the scans and a pending pause.
      */
     @Override
-    public void stop(boolean isForeground) {
+    public void stop(boolean cancelOnly) {
         isManualFinish = true;
         if (disposables != null && allTasks.size() > 0) {
             disposables.clear();
@@ -533,7 +533,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     task.finished = true;
                 }
             }
-            if (!isForeground) {
+            if (!cancelOnly) {
                 DensityUtil.runOnMainThread(this::showFirstProgress);
                 saveManualFinish();
                 if (activeTasks.size() > 0) {

@@ -227,7 +227,7 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the status already holds 1 while the base class's onCreate
         // runs.
-        AppStatus.getInstance().setStatus(1);
+        AppStatus.getInstance().setStatus(AppStatus.STATUS_NORMAL);
         super.onCreate(savedInstanceState);
     }
 
