@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -141,7 +142,7 @@ public class JobsTest {
         press(BUTTON_POSITIVE);
         assertArrayEquals(PERMS, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
         shadowOf(launcher).clearNextStartedActivities(); // the system's permission screen
-        launcher.onRequestPermissionsResult(100, PERMS, new int[]{0, 0});
+        launcher.onRequestPermissionsResult(100, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         tick(1000);
         assertEquals(HomeActivity.class.getName(), started(launcher).getComponent().getClassName());
 
@@ -154,7 +155,7 @@ public class JobsTest {
             ActivityController<LauncherActivity> c = Robolectric.buildActivity(LauncherActivity.class).setup();
             press(BUTTON_POSITIVE);
             shadowOf(c.get()).clearNextStartedActivities();
-            c.get().onRequestPermissionsResult(100, PERMS, new int[]{-1, -1});
+            c.get().onRequestPermissionsResult(100, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
             c.pause().resume();
             assertFalse(c.get().isFinishing());
             press(BUTTON_POSITIVE);

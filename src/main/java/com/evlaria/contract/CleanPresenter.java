@@ -10,10 +10,10 @@ public interface CleanPresenter {
     void loadData();
 
     /** Stops the running scan. */
-    void startCleaning();
+    void stopScan();
 
     /** Deletes the selected files. */
-    void finishCleaning();
+    void deleteSelected();
 
     void setItemChecked(boolean checked, int position);
 }

@@ -4,7 +4,7 @@ package com.evlaria.contract;
  * What the home presenter asks of its screen.
  */
 public interface HomeView {
-    void onDataLoaded();
+    void onScanEnded();
 
     void refreshItem(int position);
 

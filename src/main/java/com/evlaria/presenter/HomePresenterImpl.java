@@ -59,7 +59,7 @@ public class HomePresenterImpl implements CleanPresenter {
     public void loadData() {
         scan = JunkRepository.getInstance().observeJunkItems()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::addJunkItem, e -> view.onDataLoaded(), view::onDataLoaded);
+                .subscribe(this::addJunkItem, e -> view.onScanEnded(), view::onScanEnded);
     }
 
     /**
@@ -96,14 +96,14 @@ public class HomePresenterImpl implements CleanPresenter {
     }
 
     @Override
-    public void startCleaning() {
+    public void stopScan() {
         if (scan != null)
             scan.dispose();
-        view.onDataLoaded();
+        view.onScanEnded();
     }
 
     @Override
-    public void finishCleaning() {
+    public void deleteSelected() {
         List<File> selected = new ArrayList<>();
         for (Object item : dataManager.items) {
             for (JunkFile file : ((JunkCategory) item).items) {

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * The dustbin screen's animations: the cleaned size counting down, the page sliding in and the
+ * The dustbin screen's animations: the cleaned size counting up, the page sliding in and the
  * lid closing.
  */
 public final class CoverAnimator {

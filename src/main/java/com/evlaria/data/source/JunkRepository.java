@@ -41,8 +41,7 @@ public class JunkRepository {
     }
 
     void emitJunkItems(FlowableEmitter<JunkItem> emitter) {
-        List<JunkItem> items = loadJunkItems();
-        for (JunkItem item : items) {
+        for (JunkItem item : loadJunkItems()) {
             item.computeSize();
             // A location whose computed size is zero or less is dropped, so an empty folder never
             // reaches subscribers.
@@ -69,8 +68,8 @@ public class JunkRepository {
         List<JunkItem> items = new ArrayList<>();
 
         // own cache folder
-        String usageCache = "/Android/data/" + AppConstants.PACKAGE_NAME + "/cache";
-        items.add(new JunkItem(usageCache, 0));
+        String ownCacheDir = "/Android/data/" + AppConstants.PACKAGE_NAME + "/cache";
+        items.add(new JunkItem(ownCacheDir, 0));
 
         // Every asset line is decrypted with this one native secret before it is parsed.
         String secret = getSecret();
@@ -81,8 +80,8 @@ public class JunkRepository {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line;
             while ((line = br.readLine()) != null) {
-                String junkItem = Crypto.decrypt(secret, line);
-                items.add(parseJunkItem(junkItem));
+                String plainLine = Crypto.decrypt(secret, line);
+                items.add(parseJunkItem(plainLine));
             }
             br.close();
         } catch (Exception ignored) {
@@ -96,10 +95,10 @@ public class JunkRepository {
      */
     private JunkItem parseJunkItem(String line) {
         String[] tokens = line.split(",");
-        int safeLevel = 0;
+        int level = 0;
         if (!TextUtils.isEmpty(tokens[0]))
-            safeLevel = Integer.parseInt(tokens[0]);
+            level = Integer.parseInt(tokens[0]);
         String path = tokens[1];
-        return new JunkItem(path, safeLevel);
+        return new JunkItem(path, level);
     }
 }

@@ -70,8 +70,7 @@ public class DescActivity extends AppCompatActivity {
      */
     private void initPageData() {
         dataManager = DataManager.getInstance();
-        Intent intent = getIntent();
-        pageName = intent.getStringExtra("page_name");
+        pageName = getIntent().getStringExtra("page_name");
         if (TextUtils.equals(getString(R.string.picture), pageName)) {
             pageData = dataManager.picture;
             initPage(0);
@@ -183,8 +182,7 @@ public class DescActivity extends AppCompatActivity {
     }
 
     void onHeaderCheckClick(View view) {
-        boolean checked = mCheckboxHeader.isChecked();
-        selectAll(checked);
+        selectAll(mCheckboxHeader.isChecked());
     }
 
     void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -234,8 +232,8 @@ public class DescActivity extends AppCompatActivity {
      * it from the file name.
      */
     private void openFile(int position) {
-        JunkFile file = items.get(position);
-        File file1 = new File(file.path);
+        JunkFile item = items.get(position);
+        File file = new File(item.path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         String mimeType;
@@ -244,11 +242,11 @@ public class DescActivity extends AppCompatActivity {
         else if (TextUtils.equals(getString(R.string.video), pageName))
             mimeType = "video/mp4";
         else
-            mimeType = MimeTypes.getMimeType(file.fileName);
+            mimeType = MimeTypes.getMimeType(item.fileName);
 
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                FileProvider.getUriForFile(DescActivity.this, getString(R.string.fileprovider_name), file1)
-                : Uri.fromFile(file1);
+                FileProvider.getUriForFile(DescActivity.this, getString(R.string.fileprovider_name), file)
+                : Uri.fromFile(file);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -35,7 +35,7 @@ public class DustbinActivity extends AppCompatActivity {
     ImageView mImageViewCover;
 
     private Disposable coverTimer;
-    private Disposable delayTimer;
+    private Disposable shareTimer;
 
     private int backPressCount;
 
@@ -54,7 +54,7 @@ public class DustbinActivity extends AppCompatActivity {
         coverTimer = Flowable.timer(3000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::animateCover);
-        delayTimer = Flowable.timer(4000L, TimeUnit.MILLISECONDS)
+        shareTimer = Flowable.timer(4000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onShareTimeout);
     }
@@ -88,8 +88,8 @@ public class DustbinActivity extends AppCompatActivity {
         if (coverTimer != null && !coverTimer.isDisposed()) {
             coverTimer.dispose();
         }
-        if (delayTimer != null && !delayTimer.isDisposed()) {
-            delayTimer.dispose();
+        if (shareTimer != null && !shareTimer.isDisposed()) {
+            shareTimer.dispose();
         }
     }
 

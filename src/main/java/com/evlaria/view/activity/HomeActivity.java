@@ -63,7 +63,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
      * False until data loads or the button is first pressed, and while false the button reads
      * "stop". Once it is true, a press hands the selection to DustbinActivity.
      */
-    private boolean cleaning;
+    private boolean scanEnded;
 
     private void initPresenter() {
         presenter = new HomePresenterImpl(this);
@@ -95,16 +95,16 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
      * clean button response on click logic
      */
     private void onCleanClicked() {
-        if (!cleaning) {
-            presenter.startCleaning();
-            cleaning = true;
+        if (!scanEnded) {
+            presenter.stopScan();
+            scanEnded = true;
         } else {
             Intent intent = new Intent(this, DustbinActivity.class);
-            // The selected size is stored under "current_select_size" before finishCleaning is
+            // The selected size is stored under "current_select_size" before deleteSelected is
             // called.
             PreferenceStore.putLong("current_select_size", dataManager.selectedSize);//set the clean size
             startActivity(intent);
-            presenter.finishCleaning();
+            presenter.deleteSelected();
             // allSelected records whether the whole total was chosen.
             if (dataManager.totalSize == dataManager.selectedSize)
                 dataManager.allSelected = true;
@@ -119,16 +119,16 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     }
 
     @Override
-    public void onDataLoaded() {//display data on screen
+    public void onScanEnded() {//display data on screen
         // Loading ends the stop state, so the button now shows the selected size.
-        cleaning = true;
+        scanEnded = true;
         updateCleanButton();
         mProgressBar.setVisibility(View.GONE);
 
         //expand all to display all items.
         for (int i = 0; i < items.size(); i++) {
             MultiItemEntity item = items.get(i);
-            if (item.getItemType() == 101) {// category item type
+            if (item.getItemType() == JunkCategory.TYPE) {
                 JunkCategory category = (JunkCategory) item;
                 if (!category.shown) {
                     category.shown = true;
@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
 
     void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         MultiItemEntity item = items.get(position);
-        if (item.getItemType() == 101) {//enter detail page
+        if (item.getItemType() == JunkCategory.TYPE) {//enter detail page
             JunkCategory category = (JunkCategory) item;
             // The junk-files category and empty categories do not open a detail page.
             if (!TextUtils.equals(category.name, getString(R.string.junk_files))
@@ -156,8 +156,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     }
 
     boolean onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        int id = view.getId();
-        if (id == R.id.checkbox_item_home_content) {
+        if (view.getId() == R.id.checkbox_item_home_content) {
             boolean checked = ((CheckBox) view).isChecked();//toggle
             presenter.setItemChecked(checked, position);
             updateCleanButton();
@@ -192,14 +191,14 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         SizeText sizeText = SizeFormatter.split(dataManager.totalSize);
         SpannableStringBuilder sb = new SpannableStringBuilder(sizeText.value).append(sizeText.unit);
         // Only the number gets the h1 size; the unit keeps the default size. For example, with
-        // "12.5" and "MB" the span covers characters 0 to 4.
+        // "12.5" and "MB" the span covers characters 0 to 3.
         sb.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.text_size_h1)), 0, sizeText.value.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mTextViewHeaderSize.setText(sb);
     }
 
     @Override
     public void updateCleanButton() {
-        if (!cleaning) {//like "stop"
+        if (!scanEnded) {//like "stop"
             mButtonClean.setText(getString(R.string.button_text_stop));
         } else {
             long size = dataManager.selectedSize;

@@ -27,7 +27,7 @@ public class LauncherActivity extends BaseActivity {
     private Disposable countdownDisposable;
     boolean awaitingSettingsReturn;
 
-    private void requestPermissions() {
+    private void requestStoragePermissions() {
         // Request code 100 comes back through onRequestPermissionsResult, which forwards it to
         // PermissionHelper.
         PermissionHelper.request(this, 100,
@@ -37,14 +37,14 @@ public class LauncherActivity extends BaseActivity {
     }
 
     /**
-     * The dialog is not cancelable, so it must be dismissed here by hand.
+     * Requests the permissions and closes the dialog.
      */
-    void onPermissionGranted(DialogInterface dialog, int which) {
-        requestPermissions();
+    void onGrantClicked(DialogInterface dialog, int which) {
+        requestStoragePermissions();
         dialog.dismiss();
     }
 
-    void onPermissionCancelled(DialogInterface dialog, int which) {
+    void onCancelClicked(DialogInterface dialog, int which) {
         finish();
     }
 
@@ -55,9 +55,9 @@ public class LauncherActivity extends BaseActivity {
                 .setTitle(R.string.permission_dialog_title)
                 .setMessage(R.string.permission_dialog_content)
                 .setPositiveButton(R.string.grant, (dialog, which)
-                        -> onPermissionGranted(dialog, which))
+                        -> onGrantClicked(dialog, which))
                 .setNegativeButton(android.R.string.cancel, (dialog, which)
-                        -> onPermissionCancelled(dialog, which))
+                        -> onCancelClicked(dialog, which))
                 .setCancelable(false)
                 .show();
     }

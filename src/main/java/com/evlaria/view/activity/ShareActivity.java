@@ -73,7 +73,7 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back press is swallowed; the counter resets after 3 seconds.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The counter never exceeds 1, so a second press before the reset reaches super.
             if (backPressCount < 1) {
                 backPressCount++;
