@@ -245,7 +245,7 @@ public class DescActivity extends AppCompatActivity {
             mimeType = MimeTypes.getMimeType(item.fileName);
 
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                FileProvider.getUriForFile(DescActivity.this, getString(R.string.fileprovider_name), file)
+                FileProvider.getUriForFile(this, getString(R.string.fileprovider_name), file)
                 : Uri.fromFile(file);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -263,9 +263,7 @@ public class DescActivity extends AppCompatActivity {
      * Shows only this page's selection, not the global total.
      */
     public void updateCleanButton() {
-        long size = pageData.selectedSize;
-        String text = String.format(getString(R.string.button_text_confirm), SizeFormatter.format(size));
-        mButtonClean.setText(text);
+        mButtonClean.setText(String.format(getString(R.string.button_text_confirm), SizeFormatter.format(pageData.selectedSize)));
     }
 
     /**

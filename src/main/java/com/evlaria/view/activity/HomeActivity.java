@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
      * @param pageName name of sub items
      */
     private void openDescPage(String pageName) {
-        Intent intent = new Intent(HomeActivity.this, DescActivity.class);
+        Intent intent = new Intent(this, DescActivity.class);
         intent.putExtra("page_name", pageName);
         startActivity(intent);
     }
