@@ -267,8 +267,8 @@ public class DescActivity extends BaseActivity implements DescContract.View {
     }
 
     /**
-     * Three row states are read by LinearDescAdapter. Playing (playing true) shows the pause icon
-     * with background. Paused (paused true) shows the play icon with background. Complete (both
+     * Three row states are read by LinearDescAdapter. Playing shows the pause icon with
+     * background. Paused shows the play icon with background. Complete (playing and paused both
      * false) shows the play icon with no background.
      */
     @Override

@@ -53,7 +53,6 @@ class LinearDescAdapter extends BaseMultiItemQuickAdapter {
 
             case TYPE_CONTENT:
                 ChildItem child = (ChildItem) item;
-                // The name shown is child.fileName.
                 helper.setText(R.id.tv_item_name_linear_desc, child.fileName);
                 helper.setText(R.id.tv_item_size_linear_desc, FileSizeUtil.formatSize(child.fileSize));
                 helper.setChecked(R.id.checkbox_item_linear_desc, child.selected);

@@ -94,7 +94,7 @@ class HomeAdapter extends BaseMultiItemQuickAdapter {
                 holder.setText(R.id.tv_size_item_home_content, FileSizeUtil.formatSize(bean.totalSize));
             }
 
-            // Only ever finishes the progress here. A row with progressFinished set keeps it finished on
+            // Only ever finishes the progress here. A progressFinished row keeps it finished on
             // every rebind.
             if (bean.progressFinished) {
                 pv.finishProgress();

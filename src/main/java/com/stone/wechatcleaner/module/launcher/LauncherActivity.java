@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable;
 public class LauncherActivity extends BaseActivity implements LauncherContract.View {
 
     /**
-     * Both must be granted before onPermissionsReady runs on the permission path; initData and onResume
+     * Both must be granted before onPermissionsReady runs after a request; initData and onResume
      * check this same array.
      */
     private final String[] requiredPermissions = {
